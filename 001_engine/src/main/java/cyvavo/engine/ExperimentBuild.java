@@ -193,6 +193,8 @@ public class ExperimentBuild {
     
     public void createExperiment() throws Exception { }
 
+    public void run() { }
+
     public void showError( Exception ex ) {
         try {
             if( graphics != null )

@@ -2,7 +2,7 @@ package ed.edmain;
 
 import ed.edmain.about.About;
 import ed.edmain.about.EDHelp;
-import ed.edmain.compile.Browser;
+import cyvavo.engine.web.Browser;
 import ed.edmain.compile.CompileFile;
 import ed.edmain.compile.CompileRun;
 import ed.edmain.html.Html;

@@ -131,7 +131,7 @@ public class Code extends Page {
 		return experiment.results;
 	}
 	
-	public void quitWithoutSaving(){ quitWithoutSaving(); }
+	public void quitWithoutSaving() throws Exception { experiment.quitWithoutSaving(); }
 
 	
 	@Override

@@ -934,7 +934,7 @@ public class Page extends BaseControlInt {
             if (mouseResult.size() != 0) {
                 // automatically created html view page: open it in the browser
                 if (events.isHtmlViewPage() && events.isHtmlViewPageHit()) {
-                    new Browser(events.getHtmlViewPagePath());
+                    new Browser(new java.io.File("htmlViewTemp/" + events.getHtmlViewPagePath()).toURI().toString());
                     events.htmlViewPageClear();
                     return;
                 }

@@ -230,8 +230,8 @@ public class GraphicsNanoVG implements IGraphics {
         else if(Platform.get() == Platform.LINUX){
             glfwWindowHint(GLFW_CONTEXT_VERSION_MAJOR, 3);
             glfwWindowHint(GLFW_CONTEXT_VERSION_MINOR, 3);
-            glfwWindowHint(GLFW_OPENGL_FORWARD_COMPAT, GLFW_TRUE);
-            glfwWindowHint(GLFW_OPENGL_PROFILE, GLFW_OPENGL_CORE_PROFILE);
+            // compatibility profile: VideoControl draws with fixed-function calls
+            glfwWindowHint(GLFW_OPENGL_PROFILE, GLFW_OPENGL_COMPAT_PROFILE);
         }
 
         glfwWindowHint(GLFW_VISIBLE, GLFW_FALSE);

@@ -1,4 +1,4 @@
-package ed.edmain.compile;
+package cyvavo.engine.web;
 
 import java.awt.Desktop;
 import java.net.URI;

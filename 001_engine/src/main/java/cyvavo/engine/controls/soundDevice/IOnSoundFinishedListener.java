@@ -1,0 +1,5 @@
+package cyvavo.engine.controls.soundDevice;
+
+public interface IOnSoundFinishedListener {
+    public void onSoundFinished(long timeStamp);
+}

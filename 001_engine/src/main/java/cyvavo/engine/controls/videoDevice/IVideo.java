@@ -1,0 +1,4 @@
+package cyvavo.engine.controls.videoDevice;
+
+public interface IVideo {
+}
