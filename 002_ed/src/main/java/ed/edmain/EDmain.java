@@ -494,7 +494,7 @@ public class EDmain implements KeyListener {
                 edProg.clearDebug();
                 run(CompileFile.TestOptions.GETHEADERS);
                 edProg.refreshDebug();
-                SwingUtilities.invokeLater(new EDmainClosure2(this));
+                new Thread(new EDmainClosure2(this)).start();
             } catch (Exception ex) {
                 JOptionPane.showMessageDialog(null, EDTools.getError(ex), "Error", JOptionPane.PLAIN_MESSAGE);
             }

@@ -5,6 +5,7 @@ import ed.edmain.tree.ResultManager;
 import java.util.ArrayList;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 class EDmainClosure2 implements Runnable{
 
@@ -27,6 +28,8 @@ class EDmainClosure2 implements Runnable{
 					break;
 				}	
 			 }//while
+			// the headers are there: show them on the Swing thread
+			if (!SwingUtilities.isEventDispatchThread()) { SwingUtilities.invokeLater(this); return; }
 
 			ArrayList<String> headersInfo=edMain.edProg.getDebugErrors();
 			ResultManager rm=new ResultManager(edMain.tree,edMain.edProg,headersInfo);

@@ -50,6 +50,7 @@ public class Code extends Page {
 			start = Timing.getTimeStamp();
 			onset = start;
 			
+                        pageParent.initFunc();
                         pageParent.load();
 			
 			offset = Timing.getTimeStamp();

@@ -172,6 +172,10 @@ public class Page extends BaseControlInt {
         // can be overrided by subclass
     }
 
+    public void initFunc() throws Exception {
+        // can be overrided by subclass
+    }
+
     public void getGraphicUpdatedControl(BaseControl control) throws Exception {
         control.getGraphicUpdatedControl();
     }
@@ -212,6 +216,7 @@ public class Page extends BaseControlInt {
 
             Debug.writeLineInternal("before_load\t" + Timing.getTimeStampAsString());
 
+            initFunc();
             load();
 
             Debug.writeLineInternal("after_load\t" + Timing.getTimeStampAsString());
@@ -722,6 +727,8 @@ public class Page extends BaseControlInt {
 
             try {
                 frameFunc();
+                if (parent != null)
+                    parent.frameFunc();
             } catch (Exception ex) {
                 // if it happens on testLoadOnly just continue
                 if (testLoadOnly == -1) {

@@ -173,6 +173,15 @@ public class UserList extends BaseControlInt {
     public void initFunc() throws Exception {
     }
 
+    public void afterInitFunc() throws Exception {
+    }
+
+    public void frameFunc() throws Exception {
+    }
+
+    public void finishFunc() throws Exception {
+    }
+
     public void loadList(Table table) {
         this.table = table;
         if (this.randomization == Randomization.RANDOM)
@@ -625,6 +634,7 @@ public class UserList extends BaseControlInt {
                 finished = true;
                 hasInitialized = false;
                 waitingForEnding = false;
+                listParent.finishFunc();
             }
             pageIndex = 0;
         } catch (Exception ex) {
@@ -648,6 +658,7 @@ public class UserList extends BaseControlInt {
 
         if (getTrialCount() == 0)
             throw new Exception("UserList: " + this.name + "\nNo file loaded.");
+        listParent.afterInitFunc();
 
         // store the fileName
         experiment.results.storeTrialItem(this.getFullName() + ".fileName", fileName);

@@ -56,7 +56,6 @@ public class DefineMain
       mainPre.append("import cyvavo.engine.utils.Table.*;\n");
       mainPre.append("import cyvavo.engine.utils.textTools.*;\n");
       mainPre.append("import cyvavo.engine.utils.textTools.TextTools.*;\n");
-      mainPre.append("import cyvavo.engine.output.*;\n");
       mainPre.append("import cyvavo.engine.Events.*;\n");
       mainPre.append("import cyvavo.engine.Test.Test;\n");
       mainPre.append("import cyvavo.engine.cat.cdi.*;\n");
