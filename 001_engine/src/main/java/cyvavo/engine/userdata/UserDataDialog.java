@@ -56,7 +56,7 @@ public class UserDataDialog extends JDialog {
 					break;
 			}
 			fields.put(uir.variable, field);
-			panel.add(new JLabel("<html>" + uir.question.replace("\n", "<br>") + "</html>"));
+			panel.add(new JLabel("<html>" + uir.question.replace("&", "&amp;").replace("<", "&lt;").replace("\n", "<br>") + "</html>"));
 			panel.add(field);
 		}
 

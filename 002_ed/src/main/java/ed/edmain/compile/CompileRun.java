@@ -145,7 +145,7 @@ public class CompileRun
 	        																 "./lib/sounds/portaudio/*:"		 +
 	        																 "./lib/eventbox/*:"           		+
 	        																 "./lib/eyetracking/*:"       	 	+
-	        											    				 		       "./lib/videos/*\" experiment.%s"), ProjData.getProjectNameCapitalized());
+	        											    				 		       "./lib/videos/*\" -Dsun.java2d.xrender=false experiment.%s"), ProjData.getProjectNameCapitalized());
 	        		
 	        		batchExt = ".sh";
 	        	}	        	
@@ -323,6 +323,7 @@ public class CompileRun
 												        										  "./lib/eventbox/*%1$s" +
 																														"./lib/eyetracking/*%1$s" +
 																								 		"./lib/videos/*", File.pathSeparator),
+																			"-Dsun.java2d.xrender=false", // GLFW resets the X error handler: an XRender error of a closed dialog would end the experiment
    																			"experiment." + ProjData.getProjectNameCapitalized());			
       else if (SystemUtils.IS_OS_MAC)
       	processBuilder = new ProcessBuilder("java",
