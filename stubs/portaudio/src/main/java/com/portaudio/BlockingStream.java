@@ -20,11 +20,14 @@ public class BlockingStream {
 	}
 
 	public void close() {
-		PortAudio.check(PortAudio.lib().Pa_CloseStream(stream));
+		if (stream != null)
+			PortAudio.check(PortAudio.lib().Pa_CloseStream(stream));
+		stream = null;
 	}
 
+	// a closed stream is not active
 	public boolean isActive() {
-		return PortAudio.check(PortAudio.lib().Pa_IsStreamActive(stream)) == 1;
+		return stream != null && PortAudio.check(PortAudio.lib().Pa_IsStreamActive(stream)) == 1;
 	}
 
 	// writes interleaved samples; false when the output underflowed
