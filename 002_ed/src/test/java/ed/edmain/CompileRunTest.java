@@ -8,6 +8,7 @@ import ed.edmain.io.FileHandling;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -51,15 +52,19 @@ public class CompileRunTest {
 		return ed;
 	}
 
-	// waits for a file in results/ with this extension, pressing the key (if any) in the experiment window now and then
-	static File waitForResult(Path dir, String extension, String key) throws Exception {
+	// waits for a file in results/ with this extension, doing the xdotool actions (if any) in the experiment window now and then
+	static File waitForResult(Path dir, String extension, String... actions) throws Exception {
 		long end = System.currentTimeMillis() + 60000;
 		while (System.currentTimeMillis() < end) {
 			File[] files = dir.resolve("results").toFile().listFiles((d, n) -> n.endsWith(extension));
-			if (files != null && files.length > 0)
+			boolean windowOpen = new ProcessBuilder("xdotool", "search", "--class", "ED - Experiment Designer").start().waitFor() == 0;
+			if (files != null && files.length > 0 && !windowOpen)
 				return files[0];
-			if (key != null) // the experiment window's class is its title, unlike ED's own windows
-				new ProcessBuilder("xdotool", "search", "--class", "ED - Experiment Designer", "windowfocus", "--sync", "key", key).start().waitFor();
+			if (actions.length > 0) { // the experiment window's class is its title, unlike ED's own windows
+				List<String> command = new ArrayList<>(List.of("xdotool", "search", "--class", "ED - Experiment Designer", "windowfocus", "--sync"));
+				command.addAll(List.of(actions));
+				new ProcessBuilder(command).start().waitFor();
+			}
 			Thread.sleep(1000);
 		}
 		return null;
@@ -77,7 +82,7 @@ public class CompileRunTest {
 		assertTrue(Files.exists(dir.resolve("lib/fonts/Roboto-Regular.ttf")));
 
 		ed.compileRun.run(CompileFile.TestOptions.NONE);
-		File result = waitForResult(dir, ".edr", "space");
+		File result = waitForResult(dir, ".edr", "key", "space");
 		assertNotNull(result, String.join("\n", ed.edProg.getDebugErrors()));
 		String rows = String.join("\n", Files.readAllLines(result.toPath()));
 		// the welcome page ended by its key, then one row per trial in list order, then the code node

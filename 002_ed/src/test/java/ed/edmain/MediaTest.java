@@ -37,7 +37,7 @@ public class MediaTest {
 		assertTrue(ed.compileRun.compilationResult, String.join("\n", ed.edProg.getDebugErrors()));
 		ed.compileRun.run(CompileFile.TestOptions.NONE);
 
-		File result = CompileRunTest.waitForResult(dir, ".edr", null);
+		File result = CompileRunTest.waitForResult(dir, ".edr");
 		assertNotNull(result, String.join("\n", ed.edProg.getDebugErrors()));
 		String rows = String.join("\n", Files.readAllLines(result.toPath()));
 		assertFalse(rows.contains("DURATION"), rows); // no page ended by a duration

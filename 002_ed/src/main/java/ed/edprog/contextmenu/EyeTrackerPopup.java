@@ -152,7 +152,7 @@ public class EyeTrackerPopup
                                                  , "for (TobiiResearchGazeData gazeData : gdc)"
                                                  , "{"
                                                  , "     if (gazeData.line >= 100)"
-                                                 , "\t  this.gloabals.ud.status= \"SoundPlaying\";"
+                                                 , "\t  this.globals.ud.status= \"SoundPlaying\";"
                                                  , "     else this.globals.ud.status= \"Idle\";"
                                                  , ""
                                                  , "     if (gazeData.timeStamp >= this.getPage(\"show1\").onset)"
@@ -165,7 +165,7 @@ public class EyeTrackerPopup
                                                  );
 
     static String tobiiTestStr = String.join("\n", "//page showRectangle: this.setKeyboard(\"{ANY}\");"
-                                                 , "because setScreenShot is called, the page will be save as a picture \"screenShot.png\"."
+                                                 , "//because setScreenShot is called, the page will be save as a picture \"screenShot.png\"."
                                                  , "GraphicsControl rect= new GraphicsControl(\"rect\");"
                                                  , "rect.drawRectangle(100, 100, 500, 500, Color.BLACK, 5, Color.BLUE);"
                                                  , "this.addControl(rect);"
@@ -173,7 +173,7 @@ public class EyeTrackerPopup
                                                  );
 
     static String tobiiReplayStr = String.join("\n", "//page showScreenShot: this.setKeyboard(\"{ANY}\");"
-                                                   , "the saved screenshot will be shown with the eyetracking samples as overlay."
+                                                   , "//the saved screenshot will be shown with the eyetracking samples as overlay."
                                                    , "PictureControl pic= new PictureControl(\"pic1\");"
                                                    , "pic.setX(0.5);"
                                                    , "pic.setY(0.5);"
@@ -288,8 +288,7 @@ public class EyeTrackerPopup
                                                    , "       }"
                                                    , "}"
                                                    , ""
-                                                   , "public Globals(IGraphics graphics) throws Exception"
-                                                   , "{"
+                                                   , "<GlobalsCode>"
                                                    , "       Tobii.setEnabled(true);"
                                                    , "       //Tobii.setEnabled(false);"
                                                    , ""
@@ -302,7 +301,7 @@ public class EyeTrackerPopup
                                                    , "\t//long[] eyeTrackers= Tobii.findAllEyeTrackers();"
                                                    , "\t//Tobii.setEyeTracker(eyeTrackers[0]);"
                                                    , "\tTobii.findEyeTracker();"
-                                                   , "}"
+                                                   , "</GlobalsCode>"
                                                    );
     
     static String tobiiAPIStr=String.join("\n", "public static void replay() throws Exception"

@@ -593,7 +593,7 @@ public class GraphicsNanoVG implements IGraphics {
                                         else {
                                             if (((TobiiCalibrateControl) control).getStatus() == TobiiCalibrateControl.Status.IDLE) {
                                                 ((TobiiCalibrateControl) control).start();
-                                                Flow.setStatus(Flow.Status.FINISHED);
+                                                flow.getCurPage().setEndStatus();
                                             }
                                         }
                                         break;
