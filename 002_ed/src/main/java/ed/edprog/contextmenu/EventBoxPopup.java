@@ -129,11 +129,11 @@ public class EventBoxPopup {
 	static String globalsEventBoxInitStr = String.join("\n",
 			"EventBox eventBox= new EventBox();", 
 			"",
-			"<GlobalsFunc>",
+			"<GlobalsCode>",
 			"  eventBox.connect();",
 			"  eventBox.waitForConnection();",
 			"  Results.setUserData(\"InitSystemTime\","+" "+"String.valueOf(eventBox.responseManager.getLastResponse().getSystemTime()));",
-			"</GlobalsFunc>",
+			"</GlobalsCode>",
 			"");	
 
 }
