@@ -57,7 +57,7 @@ public class Concordance{
 		this.fileType = fileType;
 		this.nativeType = nativeType;
 		if (splitItem == "|"){
-			splitItem += "\\|";
+			splitItem = "\\|";
 		}
 		this.splitItem = splitItem;
 		this.showErrorType = showErrorType;
@@ -80,7 +80,7 @@ public class Concordance{
 		this.fileType = fileType;
 		this.nativeType = nativeType;
 		if (splitItem == "|"){
-			splitItem += "\\|";
+			splitItem = "\\|";
 		}
 		this.splitItem = splitItem;
 		this.showErrorType = showErrorType;
@@ -281,7 +281,7 @@ public class Concordance{
 								outputLine.add(results.result.get(i).nativeLines.get(lineNum).substring(lastIndex));
 
 							lineNum = sr.lineNum;
-							sent = results.result.get(i).nativeLines.get(sr.lineNum).substring(lastIndex,sr.relativeStart.x-1);
+							sent = results.result.get(i).nativeLines.get(sr.lineNum).substring(lastIndex,Math.max(lastIndex,sr.relativeStart.x-1));
 							outputLine.add(sent);
 							outputLine.add(results.result.get(i).nativeLines.get(sr.lineNum).substring(sr.relativeStart.x+sr.length-1));
 
@@ -385,7 +385,7 @@ public class Concordance{
 	 */
 	void recursiveProc(int depth,ArrayList<String> s){
 		if (depth == tmpList.size()){
-			SplitsbaarRec sbr = new SplitsbaarRec(new ArrayList<ArrayList<String>>(Arrays.asList(s)));
+			SplitsbaarRec sbr = new SplitsbaarRec(new ArrayList<ArrayList<String>>(Arrays.asList(new ArrayList<String>(s))));
 			keySplitsbaar.add(sbr);
 		}else{
 			for (int i=0;i<tmpList.get(depth).size();i++){

@@ -302,16 +302,17 @@ public class TableItem {
         if (nativeType == Concordance.NativeType.Native) {
             for (int i = 0; i < nativeWords.size(); i++) {
                 pos = native_.indexOf(nativeWords.get(i), pos);
-                int relPos = 0;
+                Point linePos = linePosition(native_, nativeLines, pos);
+                int relPos = linePos.y;
                 for (String key : keys) {
                     if (nativeWords.get(i).equalsIgnoreCase(key) == true) {
                         if (Character.isUpperCase(key.charAt(0))) {
                             if (nativeWords.get(i).charAt(0) == key.charAt(0)) {
-                                searchRec.add(new SearchRec(new Point(pos, pos + key.length() - 1), new Point(relPos, relPos + key.length() - 1), i));
+                                searchRec.add(new SearchRec(new Point(pos, pos + key.length() - 1), new Point(relPos, relPos + key.length() - 1), linePos.x));
                             }
                         }
                         else 
-                            searchRec.add(new SearchRec(new Point(pos, pos + key.length() - 1), new Point(relPos, relPos + key.length() - 1), i));
+                            searchRec.add(new SearchRec(new Point(pos, pos + key.length() - 1), new Point(relPos, relPos + key.length() - 1), linePos.x));
                     }
                 }
                 pos++;
@@ -320,21 +321,34 @@ public class TableItem {
         else {
             for (int i = 0; i < rusWords.size(); i++) {
                 pos = rus.indexOf(rusWords.get(i), pos);
-                int relPos = 0;
+                Point linePos = linePosition(rus, rusLines, pos);
+                int relPos = linePos.y;
                 for (String key : keys) {
                     if (rusWords.get(i).equalsIgnoreCase(key) == true) {
                         if (Character.isUpperCase(key.charAt(0))) {
                             if (rusWords.get(i).charAt(0) == key.charAt(0)) {
-                                searchRec.add(new SearchRec(new Point(pos, pos + key.length() - 1), new Point(relPos, relPos + key.length() - 1), i));
+                                searchRec.add(new SearchRec(new Point(pos, pos + key.length() - 1), new Point(relPos, relPos + key.length() - 1), linePos.x));
                             }
                         }
                         else 
-                            searchRec.add(new SearchRec(new Point(pos, pos + key.length() - 1), new Point(relPos, relPos + key.length() - 1), i));
+                            searchRec.add(new SearchRec(new Point(pos, pos + key.length() - 1), new Point(relPos, relPos + key.length() - 1), linePos.x));
                     }
                 }
                 pos++;
             }
         }
 
+    }
+
+    // the line that holds position pos of text, and pos within that line
+    static Point linePosition(String text, ArrayList<String> lines, int pos) {
+        int start = 0;
+        for (int l = 0; l < lines.size(); l++) {
+            start = text.indexOf(lines.get(l), start);
+            if (pos < start + lines.get(l).length())
+                return new Point(l, pos - start);
+            start += lines.get(l).length();
+        }
+        return new Point(lines.size() - 1, 0);
     }
 }
