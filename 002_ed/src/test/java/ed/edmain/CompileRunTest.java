@@ -14,6 +14,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Test;
 
@@ -23,13 +24,13 @@ import org.junit.jupiter.api.Test;
  */
 public class CompileRunTest {
 
-	static EDmain startED() throws Exception {
+	public static EDmain startED() throws Exception {
 		EDmain[] ed = new EDmain[1];
 		SwingUtilities.invokeAndWait(() -> ed[0] = new EDmain());
 		return ed[0];
 	}
 
-	static Path copyFixture(String name) throws Exception {
+	public static Path copyFixture(String name) throws Exception {
 		Path dir = Files.createTempDirectory(name);
 		Path source = Path.of(CompileRunTest.class.getResource("/" + name).toURI());
 		try (Stream<Path> files = Files.walk(source)) {
@@ -44,16 +45,21 @@ public class CompileRunTest {
 		return dir;
 	}
 
-	static EDmain openFixture(Path dir, String project) throws Exception {
+	public static EDmain openFixture(Path dir, String project) throws Exception {
 		EDmain ed = startED();
 		boolean[] opened = new boolean[1];
-		SwingUtilities.invokeAndWait(() -> opened[0] = new FileHandling(ed, ed.edProg).openFile(FileHandling.HandlingType.Open, dir.resolve(project + ".edb").toString()));
+		SwingUtilities.invokeAndWait(() -> {
+			FileHandling fileHandling = new FileHandling(ed, ed.edProg);
+			if (ProjData.getFileName().length() > 0)
+				fileHandling.close(); // the project of an earlier test
+			opened[0] = fileHandling.openFile(FileHandling.HandlingType.Open, dir.resolve(project + ".edb").toString());
+		});
 		assertTrue(opened[0]);
 		return ed;
 	}
 
 	// waits for a file in results/ with this extension, doing the xdotool actions (if any) in the experiment window now and then
-	static File waitForResult(Path dir, String extension, String... actions) throws Exception {
+	public static File waitForResult(Path dir, String extension, String... actions) throws Exception {
 		long end = System.currentTimeMillis() + 60000;
 		while (System.currentTimeMillis() < end) {
 			File[] files = dir.resolve("results").toFile().listFiles((d, n) -> n.endsWith(extension));
@@ -87,5 +93,18 @@ public class CompileRunTest {
 		String rows = String.join("\n", Files.readAllLines(result.toPath()));
 		// the welcome page ended by its key, then one row per trial in list order, then the code node
 		assertTrue(rows.matches("(?s).*KEYPRESSED\t\\{SPACE\\}.*\tz\t.*\tcat\tcat\t.*\tm\t.*\tdog\tdog\t.*\tyes\t.*"), rows);
+	}
+
+	@Test
+	void runFromStartsAtTheSelectedTopNode() throws Exception {
+		Path dir = copyFixture("mini");
+		EDmain ed = openFixture(dir, "mini");
+		SwingUtilities.invokeAndWait(() -> ed.tree.tree.setSelectionPath(new TreePath(ed.tree.searchNodes("trial").get(0).getPath())));
+		ed.runFrom();
+		File result = waitForResult(dir, ".edr");
+		assertNotNull(result, String.join("\n", ed.edProg.getDebugErrors()));
+		String rows = String.join("\n", Files.readAllLines(result.toPath()));
+		assertFalse(rows.contains("welcome"), rows); // the page before the list is left out, so no key is needed
+		assertTrue(rows.contains("\tcat\tcat\t") && rows.contains("\tdog\tdog\t"), rows);
 	}
 }

@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
@@ -22,8 +23,8 @@ import org.junit.jupiter.api.Test;
  */
 public class MediaTest {
 
-	@Test
-	void soundRecordAndVideoPagesEndThemselves() throws Exception {
+	// the media fixture with the sound and the video it plays, made here
+	static Path mediaProject() throws Exception {
 		Path dir = CompileRunTest.copyFixture("media");
 		Files.createDirectories(dir.resolve("stimuli"));
 		byte[] silence = new byte[44100 * 2 / 5]; // 0.2 s
@@ -31,6 +32,12 @@ public class MediaTest {
 				AudioFileFormat.Type.WAVE, dir.resolve("stimuli/beep.wav").toFile());
 		assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=25:duration=1",
 				"-pix_fmt", "yuv420p", dir.resolve("stimuli/clip.mp4").toString()).inheritIO().start().waitFor());
+		return dir;
+	}
+
+	@Test
+	void soundRecordAndVideoPagesEndThemselves() throws Exception {
+		Path dir = mediaProject();
 
 		EDmain ed = CompileRunTest.openFixture(dir, "media");
 		ed.compileRun.compile(false, CompileFile.TestOptions.NONE, false);
@@ -43,5 +50,15 @@ public class MediaTest {
 		assertFalse(rows.contains("DURATION"), rows); // no page ended by a duration
 		File[] recordings = dir.resolve("results/3").toFile().listFiles((d, n) -> n.startsWith("Rec_3_") && n.endsWith(".wav"));
 		assertEquals(1, recordings.length);
+	}
+
+	@Test
+	void loadOnlyListsTheUsedStimuli() throws Exception {
+		Path dir = mediaProject();
+		EDmain ed = CompileRunTest.openFixture(dir, "media");
+		ed.run(CompileFile.TestOptions.LOADONLY);
+		File tst = CompileRunTest.waitForResult(dir, ".tst");
+		assertNotNull(tst, String.join("\n", ed.edProg.getDebugErrors()));
+		assertEquals(List.of("StimPath\tStimuli\tCount", "beep.wav\tbeep.wav\t1"), Files.readAllLines(tst.toPath()));
 	}
 }
