@@ -18,7 +18,8 @@ import javax.swing.tree.TreePath;
  */
 public class TreeTransferHandler extends TransferHandler {
 	static final long serialVersionUID = 42L;
-	static final DataFlavor nodeFlavor = new DataFlavor(DefaultMutableTreeNode.class, "Tree node");
+	// a local object: the node itself, not a serialized copy
+	static final DataFlavor nodeFlavor = new DataFlavor(DataFlavor.javaJVMLocalObjectMimeType + ";class=" + DefaultMutableTreeNode.class.getName(), "Tree node");
 
 	@Override
 	public int getSourceActions(JComponent c) {
