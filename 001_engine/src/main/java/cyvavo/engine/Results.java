@@ -498,7 +498,7 @@ public class Results {
 			table.addHeaders(headers);				
 			table.addContent(results);
 			table.addContentOverAllRows(0, userInfo);
-			List<String> selHeaders = experimentBuild.getSelectedResultHeaders();
+			List<String> selHeaders = experimentBuild == null ? null : experimentBuild.getSelectedResultHeaders(); // null: converting a .tmp from ED
 			if(selHeaders != null) {
 				table.keepColumns(selHeaders);
 			}			

@@ -757,11 +757,11 @@ public class Table {
         try {
 
             // If the new column does not exists, rename the old one
-            int c2 = getColIndexFromHeader(col2);
+            int c2 = headers.indexOf(col2);
             if (c2 == -1) {
                 throw new Exception("mergeColumns\nCan't find header: " + col1);
             }
-            int c1 = getColIndexFromHeader(col1);
+            int c1 = headers.indexOf(col1);
             if (c1 == -1) {
                 renameColumn(col1, col2);
             } else {

@@ -194,7 +194,7 @@ public class AnalyzeSelfPaced extends JDialog {
 	void analyzeSelfPaced(File file, String headerKeyPressed, String headerOnset, String delimiter, String destPath) throws Exception {
 		try {
 
-			Table table = new Table("t1");
+			Table table = new Table("t1", Table.RelativePath.CUSTOM);
 			table.load(file.getPath());
 			
 			String fileName = file.getName();
