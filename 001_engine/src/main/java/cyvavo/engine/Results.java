@@ -451,7 +451,8 @@ public class Results {
 				while(m.find()) {
 					String[] items = m.group(1).split(",", 2); 
 					tm.put(items[0], items[1]);
-					headers.add(items[0]);
+					if (!line.startsWith("<userInfo>")) // user info goes in front of the result columns
+						headers.add(items[0]);
 				}
 				if(line.startsWith("<line>")) {
 					list.add(tm);

@@ -54,6 +54,14 @@ public class Dialogs {
 		return condition.getAsBoolean();
 	}
 
+	// a menu item of ED's menu bar, by its path
+	public static AbstractButton menu(EDmain ed, String... path) {
+		Container container = ed.frame.getJMenuBar();
+		for (String name : path)
+			container = find(container instanceof javax.swing.JMenu ? ((javax.swing.JMenu) container).getPopupMenu() : container, AbstractButton.class, b -> name.equals(b.getText()));
+		return (AbstractButton) container;
+	}
+
 	// clicks a button, without waiting for what it opens
 	public static void click(Container container, String text) {
 		AbstractButton button = find(container, AbstractButton.class, b -> text.equals(b.getText()));
