@@ -3,7 +3,7 @@ package ed.edmain;
 import static ed.edmain.Dialogs.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import ed.edmain.html.Html;
+import ed.edmain.preferences.Preferences;
 import ed.edmain.preferences.ShowPreferences;
 import ed.edmain.userinfo.Options;
 import ed.edprog.Editor;
@@ -83,5 +83,13 @@ public class ProjectToolsTest {
 			assertTrue(js.contains(declaration), declaration);
 		assertTrue(Files.exists(dir.resolve("html/index.html")));
 		assertTrue(Files.exists(dir.resolve("html/stimuli/lists/list1.txt")));
+
+		// Run EDWeb: the export goes into the experiment's folder of the local EDWeb set in Preferences
+		Path web = Files.createTempDirectory("edweb");
+		Path users = Files.createDirectories(web.resolve("webexperiments/users/" + ProjData.getHtmlFolder()));
+		Preferences.setEDWebLocalPath(web.toString());
+		SwingUtilities.invokeAndWait(menu(ed, "Run", "Run EDWeb")::doClick);
+		assertEquals(js, Files.readString(users.resolve("mini.js")));
+		assertTrue(Files.exists(users.resolve("index.html")));
 	}
 }

@@ -8,13 +8,21 @@ import java.awt.Frame;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 import javax.swing.JFrame;
+import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -94,6 +102,28 @@ public class ToolsTest {
 		assertTrue(message().contains("files not found"));
 		assertTrue(Files.exists(dir.resolve("needed/cat.png")));
 		assertEquals(List.of("pics/dog.png"), Files.readAllLines(dir.resolve("needed/CopyErrors.txt")));
+		SwingUtilities.invokeAndWait(tool::dispose);
+	}
+
+	@Test
+	void scaleAudioRewritesTheFolder(@TempDir Path dir) throws Exception {
+		Files.createDirectories(dir.resolve("quiet"));
+		Files.createDirectories(dir.resolve("loud"));
+		byte[] samples = { 0, 0, 0, 16, 0, -16 }; // a mono 16 bit sound, peak 4096
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(samples), new AudioFormat(44100, 16, 1, true, false), 3),
+				AudioFileFormat.Type.WAVE, dir.resolve("quiet/a.wav").toFile());
+		ScaleAudio tool = open(() -> new ScaleAudio(frame), ScaleAudio.class);
+		set(tool.srcPathText, dir.resolve("quiet").toString());
+		set(tool.destPathText, dir.resolve("loud").toString());
+		SwingUtilities.invokeAndWait(() -> find(tool, JRadioButton.class, b -> b.getText().contains("stereo")).setSelected(true));
+		click(tool, "Execute");
+		assertTrue(waitUntil(() -> Files.exists(dir.resolve("loud/a.wav"))));
+		Thread.sleep(200);
+		AudioInputStream loud = AudioSystem.getAudioInputStream(dir.resolve("loud/a.wav").toFile());
+		assertEquals(2, loud.getFormat().getChannels());
+		ByteBuffer scaled = ByteBuffer.wrap(loud.readAllBytes()).order(ByteOrder.LITTLE_ENDIAN);
+		assertEquals(List.of(0, 0, 32440, 32440, -32440, -32440), List.of((int) scaled.getShort(), (int) scaled.getShort(), (int) scaled.getShort(),
+				(int) scaled.getShort(), (int) scaled.getShort(), (int) scaled.getShort())); // 0.99 of full scale
 		SwingUtilities.invokeAndWait(tool::dispose);
 	}
 
