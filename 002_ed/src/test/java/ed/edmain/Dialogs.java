@@ -24,7 +24,7 @@ public class Dialogs {
 		return type.cast(waitFor(w -> type.isInstance(w)));
 	}
 
-	static Window waitFor(Predicate<Window> wanted) throws Exception {
+	public static Window waitFor(Predicate<Window> wanted) throws Exception {
 		for (int i = 0; i < 200; i++) {
 			for (Window w : Window.getWindows())
 				if (w.isVisible() && wanted.test(w))
@@ -35,7 +35,7 @@ public class Dialogs {
 	}
 
 	public static <T extends Component> T find(Container container, Class<T> type, Predicate<T> wanted) {
-		for (Component c : container.getComponents()) {
+		for (Component c : container instanceof javax.swing.JMenu ? ((javax.swing.JMenu) container).getMenuComponents() : container.getComponents()) {
 			if (type.isInstance(c) && wanted.test(type.cast(c)))
 				return type.cast(c);
 			if (c instanceof Container) {
@@ -56,9 +56,15 @@ public class Dialogs {
 
 	// a menu item of ED's menu bar, by its path
 	public static AbstractButton menu(EDmain ed, String... path) {
-		Container container = ed.frame.getJMenuBar();
-		for (String name : path)
-			container = find(container instanceof javax.swing.JMenu ? ((javax.swing.JMenu) container).getPopupMenu() : container, AbstractButton.class, b -> name.equals(b.getText()));
+		javax.swing.JMenuBar bar = ed.frame.getJMenuBar();
+		Container container = null;
+		for (int i = 0; i < bar.getMenuCount(); i++)
+			if (path[0].equals(bar.getMenu(i).getText()))
+				container = bar.getMenu(i);
+		for (int i = 1; i < path.length; i++) {
+			String name = path[i];
+			container = find(container, AbstractButton.class, b -> name.equals(b.getText()));
+		}
 		return (AbstractButton) container;
 	}
 
