@@ -58,6 +58,13 @@ public class CompileRunTest {
 		return ed;
 	}
 
+	// compiles the open project as Run -> Compile does, then runs it
+	public static void compileAndRun(EDmain ed) throws Exception {
+		ed.compileRun.compile(false, CompileFile.TestOptions.NONE, false);
+		assertTrue(ed.compileRun.compilationResult, String.join("\n", ed.edProg.getDebugErrors()));
+		ed.compileRun.run(CompileFile.TestOptions.NONE);
+	}
+
 	// waits for a file in results/ with this extension, doing the xdotool actions (if any) in the experiment window now and then
 	public static File waitForResult(Path dir, String extension, String... actions) throws Exception {
 		long end = System.currentTimeMillis() + 60000;

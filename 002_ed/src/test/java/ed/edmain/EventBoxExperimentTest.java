@@ -2,8 +2,6 @@ package ed.edmain;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import ed.edmain.compile.CompileFile;
-
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -20,9 +18,7 @@ public class EventBoxExperimentTest {
 	void screenResponsesEndTheShowPage() throws Exception {
 		Path dir = CompileRunTest.copyFixture("box");
 		EDmain ed = CompileRunTest.openFixture(dir, "box");
-		ed.compileRun.compile(false, CompileFile.TestOptions.NONE, false);
-		assertTrue(ed.compileRun.compilationResult, String.join("\n", ed.edProg.getDebugErrors()));
-		ed.compileRun.run(CompileFile.TestOptions.NONE);
+		CompileRunTest.compileAndRun(ed);
 
 		File result = CompileRunTest.waitForResult(dir, ".edr");
 		assertNotNull(result, String.join("\n", ed.edProg.getDebugErrors()));

@@ -2,8 +2,6 @@ package ed.edmain;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import ed.edmain.compile.CompileFile;
-
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -21,9 +19,7 @@ public class EyeTrackingTest {
 	void mouseGazeFixatesAndIsWrittenToTheGazeFile() throws Exception {
 		Path dir = CompileRunTest.copyFixture("eyes");
 		EDmain ed = CompileRunTest.openFixture(dir, "eyes");
-		ed.compileRun.compile(false, CompileFile.TestOptions.NONE, false);
-		assertTrue(ed.compileRun.compilationResult, String.join("\n", ed.edProg.getDebugErrors()));
-		ed.compileRun.run(CompileFile.TestOptions.NONE);
+		CompileRunTest.compileAndRun(ed);
 
 		// the gaze rests on the fixation cross in the middle; a key ends the track status, space accepts the calibration
 		File result = CompileRunTest.waitForResult(dir, ".edr", "mousemove", "--window", "%1", "400", "300", "key", "space");

@@ -40,9 +40,7 @@ public class MediaTest {
 		Path dir = mediaProject();
 
 		EDmain ed = CompileRunTest.openFixture(dir, "media");
-		ed.compileRun.compile(false, CompileFile.TestOptions.NONE, false);
-		assertTrue(ed.compileRun.compilationResult, String.join("\n", ed.edProg.getDebugErrors()));
-		ed.compileRun.run(CompileFile.TestOptions.NONE);
+		CompileRunTest.compileAndRun(ed);
 
 		File result = CompileRunTest.waitForResult(dir, ".edr");
 		assertNotNull(result, String.join("\n", ed.edProg.getDebugErrors()));

@@ -2,8 +2,7 @@ package ed.eventbox;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Component;
-import java.awt.Container;
+import ed.edmain.Dialogs;
 
 import javax.swing.JButton;
 import javax.swing.SwingUtilities;
@@ -16,21 +15,8 @@ import org.junit.jupiter.api.Test;
  */
 public class EventBoxGUITest {
 
-	static JButton button(Container container, String text) {
-		for (Component c : container.getComponents()) {
-			if (c instanceof JButton && text.equals(((JButton) c).getText()))
-				return (JButton) c;
-			if (c instanceof Container) {
-				JButton b = button((Container) c, text);
-				if (b != null)
-					return b;
-			}
-		}
-		return null;
-	}
-
 	static void click(EventBoxGUI gui, String text) throws Exception {
-		SwingUtilities.invokeAndWait(() -> button(gui.frame.getContentPane(), text).doClick());
+		SwingUtilities.invokeAndWait(() -> Dialogs.find(gui.frame, JButton.class, b -> text.equals(b.getText())).doClick());
 	}
 
 	static void waitForConsole(EventBoxGUI gui, String text) throws Exception {

@@ -51,14 +51,9 @@ public class TreeTransferHandler extends TransferHandler {
 		if (drop.getPath() == null)
 			return false;
 		DefaultMutableTreeNode parent = (DefaultMutableTreeNode) drop.getPath().getLastPathComponent();
-		DefaultMutableTreeNode node;
-		try {
-			node = (DefaultMutableTreeNode) support.getTransferable().getTransferData(nodeFlavor);
-		} catch (Exception ex) {
-			return false;
-		}
+		DefaultMutableTreeNode node = draggedNode(support);
 		// a node can't go into itself, and only the root and lists hold nodes
-		if (node == parent || node.isNodeDescendant(parent))
+		if (node == null || node == parent || node.isNodeDescendant(parent))
 			return false;
 		return parent.isRoot() || ((NodeRec) parent.getUserObject()).type == NodeRec.ObjectType.LIST;
 	}
@@ -71,16 +66,19 @@ public class TreeTransferHandler extends TransferHandler {
 		DefaultTreeModel model = (DefaultTreeModel) tree.getModel();
 		JTree.DropLocation drop = (JTree.DropLocation) support.getDropLocation();
 		DefaultMutableTreeNode parent = (DefaultMutableTreeNode) drop.getPath().getLastPathComponent();
-		DefaultMutableTreeNode node;
-		try {
-			node = (DefaultMutableTreeNode) support.getTransferable().getTransferData(nodeFlavor);
-		} catch (Exception ex) {
-			return false;
-		}
+		DefaultMutableTreeNode node = draggedNode(support);
 		moveNode(model, node, parent, drop.getChildIndex());
 		tree.expandPath(new TreePath(parent.getPath()));
 		tree.setSelectionPath(new TreePath(node.getPath()));
 		return true;
+	}
+
+	static DefaultMutableTreeNode draggedNode(TransferSupport support) {
+		try {
+			return (DefaultMutableTreeNode) support.getTransferable().getTransferData(nodeFlavor);
+		} catch (Exception ex) {
+			return null;
+		}
 	}
 
 	// index -1: onto the parent, as its last child

@@ -3,16 +3,14 @@ package ed.edmain.tree;
 import static org.junit.jupiter.api.Assertions.*;
 
 import ed.edmain.CompileRunTest;
+import ed.edmain.Dialogs;
 import ed.edmain.EDmain;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.nio.file.Path;
 import java.util.List;
 
 import javax.swing.AbstractButton;
-import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -23,23 +21,8 @@ import org.junit.jupiter.api.Test;
  */
 public class ResultManagerTest {
 
-	static AbstractButton button(Container container, String text) {
-		Component[] components = container instanceof JMenu ? ((JMenu) container).getMenuComponents() : container.getComponents();
-		for (Component c : components) {
-			if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
-				return (AbstractButton) c;
-			if (c instanceof Container) {
-				AbstractButton b = button((Container) c, text);
-				if (b != null)
-					return b;
-			}
-		}
-		return null;
-	}
-
 	static ResultManager openResultManager(EDmain ed) throws Exception {
-		AbstractButton item = button((JMenu) button(ed.frame.getJMenuBar(), "Project"), "Result Manager");
-		SwingUtilities.invokeLater(item::doClick);
+		SwingUtilities.invokeLater(Dialogs.menu(ed, "Project", "Result Manager")::doClick);
 		for (int i = 0; i < 60; i++) {
 			for (Window w : Window.getWindows())
 				if (w instanceof ResultManager && w.isVisible())
@@ -59,8 +42,9 @@ public class ResultManagerTest {
 		assertNotNull(rm);
 
 		SwingUtilities.invokeAndWait(() -> {
-			button(rm.getContentPane(), "Timing").doClick(); // the first click clears the timing leaves,
-			button(rm.getContentPane(), "Timing").doClick(); // the second checks them
+			AbstractButton timing = Dialogs.find(rm, AbstractButton.class, b -> "Timing".equals(b.getText()));
+			timing.doClick(); // the first click clears the timing leaves,
+			timing.doClick(); // the second checks them
 			rm.createHeaders(false);
 		});
 		assertEquals(List.of("Root.code1.end", "Root.code1.offset", "Root.code1.onset", "Root.code1.start",
