@@ -100,6 +100,8 @@ public class CompileRunTest {
 		String rows = String.join("\n", Files.readAllLines(result.toPath()));
 		// the welcome page ended by its key, then one row per trial in list order, then the code node
 		assertTrue(rows.matches("(?s).*KEYPRESSED\t\\{SPACE\\}.*\tz\t.*\tcat\tcat\t.*\tm\t.*\tdog\tdog\t.*\tyes\t.*"), rows);
+		// the code node's concordance search (the engine's commons-lang3, from the project's lib/) marks the hit
+		assertTrue(Files.readString(dir.resolve("stimuli/hits.rtf")).contains("\\cf3 cat\\cf0"));
 	}
 
 	@Test
