@@ -392,6 +392,7 @@ public class Results {
 			subject + LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy_MM_dd__HH_mm_ss")) + getExt();
 		if(savingOptions == SavingOptions.ONTHEFLY) {
 			openTempFile();
+			if(!userInfo.isEmpty()) writeTmpLine(userInfo); // added before the file could be opened
 		}		
 	}
 	
@@ -417,6 +418,7 @@ public class Results {
 			writerTmp.write("<pair>" + entry.getKey() + "," + entry.getValue() + "</pair>");
 		}
 		writerTmp.write("</line>\n");
+		writerTmp.flush();
 	}
 	
 	public void writeTmpLine(LinkedHashMap<String, String> line) throws Exception {
@@ -428,6 +430,7 @@ public class Results {
 			writerTmp.write("<pair>" + entry.getKey() + "," + entry.getValue() + "</pair>");
 		}
 		writerTmp.write("</userInfo>\n");
+		writerTmp.flush();
 	}
 	
 	public void closeTempFile() throws Exception {

@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -114,5 +115,27 @@ public class EngineCoreTest {
 		initiator.executeAll();
 		assertEquals(1, runs[0]);
 		assertEquals(0, initiator.count());
+	}
+
+	@Test
+	void tmpFileHoldsTheUserInfoAndEachRowAsTheExperimentGoes() throws Exception {
+		// as ExperimentBuild runs it: the user data first, then the result path (which opens the .tmp), then the trials
+		Results results = new Results(null, "onthefly", Results.SavingOptions.ONTHEFLY);
+		LinkedHashMap<String, String> userInfo = new LinkedHashMap<>();
+		userInfo.put("subject", "7");
+		userInfo.put("hand", "left");
+		results.addUserInfo(userInfo);
+		results.createResultPath();
+		for (String word : List.of("cat", "dog")) {
+			results.storeTrialItem("trial.word", word);
+			results.addTrial("");
+		}
+		// read while the experiment still runs (the .tmp is not closed)
+		String tmp = Results.getResultPathWithoutExt() + ".tmp";
+		assertEquals(List.of("<userInfo><pair>subject,7</pair><pair>hand,left</pair></userInfo>",
+				"<line><pair>trial.word,cat</pair></line>", "<line><pair>trial.word,dog</pair></line>"), Files.readAllLines(Path.of(tmp)));
+
+		new Results(null, "").convertTmpToEdr(tmp);
+		assertEquals(List.of("hand\tsubject\ttrial.word\t", "left\t7\tcat\t", "left\t7\tdog\t"), Files.readAllLines(Path.of(Results.getResultPath())));
 	}
 }
