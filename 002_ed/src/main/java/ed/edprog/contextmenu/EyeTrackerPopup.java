@@ -179,7 +179,7 @@ public class EyeTrackerPopup
                                                    , "pic.setY(0.5);"
                                                    , "pic.setWidth(1);"
                                                    , "pic.setHeight(1);"
-                                                   , "pic.setScale(Scale.NONE);"
+                                                   , "pic.setScale(PictureControl.Scale.NONE);"
                                                    , "pic.setPicture(\"screenShot.png\");"
                                                    , "this.addControl(pic);"
                                                    , ""

@@ -48,6 +48,7 @@ public class TobiiFixationControl extends TextControl {
 
 	public void start() throws Exception {
 		origBorderColor = this.getBorderColor();
+		lastIndex = GazeDataCallback.getGazeDataBuffer().size(); // only the samples of this page count
 		status = Status.STARTED;
 	}
 
@@ -61,7 +62,7 @@ public class TobiiFixationControl extends TextControl {
 		for (int index = this.lastIndex; index < bufSize; index++) {
 			TobiiResearchGazeData item = gdc.get(index);
 
-			if (item.leftEyeGazeValid || item.rightEyeGazeValid || (super.hitTest(item.x, item.y))) {
+			if ((item.leftEyeGazeValid || item.rightEyeGazeValid) && super.hitTest(item.x, item.y)) {
 				correctCount++;
 			} else {
 				if (penalizeNonLooks)
