@@ -58,8 +58,8 @@ public class IRT {
                 xStar[row] = 2.0 * Math.sqrt(-u[row] / 3) * Math.cos((1. / 3) * Math.acos(-(v[row] / 2) * Math.sqrt(27. / (-Math.pow(u[row], 3)))) + ((4 * Math.PI) / 3)) + (1. / 2);  // x_star
             for (var row = 0; row < m.matrix.length; row++)
                 vector[row] = m.matrix[row][1] + (1 / m.matrix[row][0])
-                        *(Math.log(xStar[row] - m.matrix[row][2])
-                                / (m.matrix[row][3] - xStar[row]));
+                        *(Math.log((xStar[row] - m.matrix[row][2])
+                                / (m.matrix[row][3] - xStar[row])));
             return vector;
         }
     }

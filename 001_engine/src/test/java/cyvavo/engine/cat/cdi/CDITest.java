@@ -10,7 +10,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * The adaptive test on four items (two-parameter: a, b) read from
+ * The adaptive test on items (two- and four-parameter) read from
  * stimuli/lists/ under the working directory (target/).
  */
 public class CDITest {
@@ -59,5 +59,24 @@ public class CDITest {
 		results.put("ball", false);
 		results.put("milk", true);
 		assertEquals(3.0, cdi.estimate(results), 1e-9);
+	}
+
+	@Test
+	void fourParameterItemsPickTheItemNearestTheta() throws Exception {
+		// upper asymptote d = 0.98: each item is most informative at about its difficulty b
+		write("words4.csv", "id,word", "w1,cat", "w2,dog", "w3,ball", "w4,truck", "w5,moon");
+		write("irt4.csv", "id,a,b,c,d", "w1,1.0,-1,0,0.98", "w2,1.5,0,0,0.98", "w3,1.2,1,0,0.98", "w4,2.0,1.5,0,0.98", "w5,0.5,3.5,0,0.98");
+		CDI cdi = new CDI();
+		cdi.setPath_words("lists/words4.csv");
+		cdi.setPath_irtParams("lists/irt4.csv");
+		cdi.init();
+
+		assertEquals("truck", cdi.getNextItem()); // the most discriminating
+		cdi.setResponse(true);
+		assertEquals("dog", cdi.getNextItem());
+		// truck right, dog wrong: theta lies between their difficulties, where ball (b = 1) is nearer than moon (b = 3.5) or cat (b = -1)
+		cdi.setResponse(false);
+		assertEquals("ball", cdi.getNextItem());
+		assertTrue(cdi.estTheta > 0 && cdi.estTheta < 1.5, String.valueOf(cdi.estTheta));
 	}
 }

@@ -31,6 +31,8 @@ public class ConcordanceTest {
 	void meervoudigFindsTheWordInEachText() throws Exception {
 		String rtf = search("walk", SplitsbaarRec.SearchType.Meervoudig, "loopt");
 		assertTrue(rtf.contains("De man \\cf3 loopt\\cf0  naar huis.") && rtf.contains("Zij \\cf3 loopt\\cf0  snel weg."), rtf);
+		Exception ex = assertThrows(Exception.class, () -> search("fish", SplitsbaarRec.SearchType.Meervoudig, "vis"));
+		assertTrue(ex.getMessage().contains("No results found"), ex.getMessage());
 	}
 
 	@Test
@@ -44,5 +46,25 @@ public class ConcordanceTest {
 	void collocatieFindsTheWordsInOrder() throws Exception {
 		String rtf = search("cat", SplitsbaarRec.SearchType.Collocatie, "De/kat");
 		assertTrue(rtf.contains("Zij loopt snel weg. \\cf3 De\\cf0  \\cf3 kat\\cf0  slaapt."), rtf);
+		assertFalse(rtf.contains("a.txt"), rtf); // "De" alone is no hit
+		// nor are both words in the other order
+		Exception ex = assertThrows(Exception.class, () -> search("tac", SplitsbaarRec.SearchType.Collocatie, "kat/De"));
+		assertTrue(ex.getMessage().contains("No results found"), ex.getMessage());
+	}
+
+	@Test
+	void twoLanguageFilesKeepTheirTranslations() throws Exception {
+		Files.createDirectories(Path.of("stimuli"));
+		Files.createDirectories(Path.of("texts2"));
+		Files.write(Path.of("texts2/c.txt"), List.of("De kat slaapt.|The cat sleeps.", "De hond blaft.|The dog barks."));
+		new Concordance("nl", "texts2", new String[] { "kat" }, SplitsbaarRec.SearchType.Meervoudig, Concordance.FileType.DoubleLanguage,
+				Concordance.NativeType.Native, "|", Concordance.ShowErrorType.Hide).execute();
+		String rtf = Files.readString(Path.of("stimuli", "nl.rtf"));
+		assertTrue(rtf.contains("De \\cf3 kat\\cf0  slaapt.\\par\n--------------------------\\par\nThe cat sleeps."), rtf);
+		new Concordance("en", "texts2", new String[] { "dog" }, SplitsbaarRec.SearchType.Meervoudig, Concordance.FileType.DoubleLanguage,
+				Concordance.NativeType.NonNative, "|", Concordance.ShowErrorType.Hide).execute();
+		rtf = Files.readString(Path.of("stimuli", "en.rtf"));
+		assertTrue(rtf.contains("De hond blaft.\\par\n--------------------------\\par\nThe \\cf3 dog\\cf0  barks."), rtf);
+		assertFalse(rtf.contains("kat"), rtf);
 	}
 }

@@ -49,8 +49,6 @@ public class Concordance{
 	 */
 	public Concordance(String resultName,String textFolder,String[] search,SplitsbaarRec.SearchType searchType, FileType fileType, NativeType nativeType,String splitItem,ShowErrorType showErrorType) throws Exception{
 		
-		loadFiles(textFolder);
-		
 		this.resultName = TextTools.getFileNameWithoutExtension(resultName);		
 		this.searchStr = search;
 		this.searchType = searchType;
@@ -61,6 +59,8 @@ public class Concordance{
 		}
 		this.splitItem = splitItem;
 		this.showErrorType = showErrorType;
+		
+		loadFiles(textFolder);
 	}
 
 	/**
@@ -171,6 +171,8 @@ public class Concordance{
 						break;
 					case Collocatie:
 						ArrayList<ArrayList<String>> listItemsCollocatie = expandSplitsbaar(s);
+						if (s.contains("/"))
+							listItemsCollocatie.remove(0); // the joined form belongs to Splitsbaar
 						keySplitsbaar.add(new SplitsbaarRec(listItemsCollocatie));
 						break;
 					}
@@ -385,7 +387,10 @@ public class Concordance{
 	 */
 	void recursiveProc(int depth,ArrayList<String> s){
 		if (depth == tmpList.size()){
-			SplitsbaarRec sbr = new SplitsbaarRec(new ArrayList<ArrayList<String>>(Arrays.asList(new ArrayList<String>(s))));
+			ArrayList<ArrayList<String>> lineItems = new ArrayList<ArrayList<String>>(); // each word of the sequence is required
+			for (String word:s)
+				lineItems.add(new ArrayList<String>(Arrays.asList(word)));
+			SplitsbaarRec sbr = new SplitsbaarRec(lineItems);
 			keySplitsbaar.add(sbr);
 		}else{
 			for (int i=0;i<tmpList.get(depth).size();i++){

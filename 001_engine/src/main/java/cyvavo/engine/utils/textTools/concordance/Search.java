@@ -24,7 +24,7 @@ class Search {
     public void exec() {
         results = new TableCollection<CTable>();
         for (CTable table : tableCollection) {
-            CTable resultTable = new CTable(table.fileName);
+            CTable resultTable = null;
             CTable result = null;
             for (TableItem tableItem : table.list) {
                 switch (searchType) {
