@@ -54,6 +54,7 @@ public class SoundTest {
 		assertEquals(finished[0], sound.getOffset());
 
 		// once played it does not play again
+		Thread.sleep(200); // the play thread ends just after it reports the finish
 		finished[0] = -1;
 		sound.play();
 		Thread.sleep(300);
