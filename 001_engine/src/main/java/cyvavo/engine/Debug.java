@@ -107,9 +107,9 @@ public class Debug {
             return false;
         }
         else if( obj instanceof java.util.Map ){
-            if(((ArrayList)obj).get( i ) == null )
+            if(((Map)obj).get( i ) == null )
                 return false;
-            if( ((Integer)((ArrayList)obj).get(i)).intValue() == val )
+            if( ((Integer)((Map)obj).get(i)).intValue() == val )
                 return true;
             return false;
         }
