@@ -756,7 +756,16 @@ public class Events
 				{
 					if(keyPressed.key==key || key==anyKey)
 					{
-						keysFound.add(new KeyFoundRec(keyPressed.key,keyPressed.timeStamp));
+						KeyFoundRec found;
+						try
+						{
+							found=new KeyFoundRec(keyPressed.key,keyPressed.timeStamp);
+						}
+						catch (Exception ex)
+						{
+							continue; // key has no name in the conversion table
+						}
+						keysFound.add(found);
 						Debug.writeLineInternal("key"+"\t"+Timing.getTimeStampAsString());
 					}
 				}
