@@ -204,7 +204,7 @@ public class ExperimentBuild {
         catch( Exception ex2 ) {
             if( Platform.get() == Platform.MACOSX ) {
                 try {
-                    Thread t = new Thread( new ShowErrorDialog( ex2.getMessage() ) );
+                    Thread t = new Thread( new ShowErrorDialog( ex2.getMessage() != null ? ex2.getMessage() : ex2.toString() ) );
                     t.start();
                     t.join();
                 }
