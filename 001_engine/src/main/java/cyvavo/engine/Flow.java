@@ -131,6 +131,12 @@ public class Flow {
 		if (index < 0) {
 			index = 0;
 		}
+		if (objects.get(index).controlType == BaseControl.ControlType.LIST) {
+			// Lists require special flag until user has advanced
+			// all pages in list, then its cleared above
+			inList = true;
+			((UserList) objects.get(index)).resetList();
+		}
 		getCurPage().status = Page.Status.INIT;
 	}
 
