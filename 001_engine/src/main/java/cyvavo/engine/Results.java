@@ -415,10 +415,15 @@ public class Results {
 		}
 		writerTmp.write("<line>");
 		for(Map.Entry<String, String> entry: line.entrySet()) {
-			writerTmp.write("<pair>" + entry.getKey() + "," + entry.getValue() + "</pair>");
+			writerTmp.write("<pair>" + entry.getKey() + "," + tmpValue(entry.getValue()) + "</pair>");
 		}
 		writerTmp.write("</line>\n");
 		writerTmp.flush();
+	}
+	
+	// a temp file record must stay on one line, so line breaks become "#" as in text results
+	private static String tmpValue(String value) {
+		return String.valueOf(value).replace("\r\n", "#").replace("\r", "#").replace("\n", "#");
 	}
 	
 	public void writeTmpLine(LinkedHashMap<String, String> line) throws Exception {
