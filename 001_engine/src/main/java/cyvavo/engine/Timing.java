@@ -66,6 +66,7 @@ public class Timing {
 				page.status = Page.Status.ENDED;
 			}
 		}, ms, TimeUnit.MILLISECONDS);
+		exec.shutdown();
 	}
 
 	public static void sleepStuffKey(final int key, final int ms,
@@ -76,6 +77,7 @@ public class Timing {
 				events.stuffKey(key);
 			}
 		}, ms, TimeUnit.MILLISECONDS);
+		exec.shutdown();
 	}
 
 	public static void sleep_nano(int nano) throws Exception {
