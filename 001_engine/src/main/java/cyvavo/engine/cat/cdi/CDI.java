@@ -22,6 +22,14 @@ public class CDI extends ExperimentBuild {
 
     public CDI(Table.Delimiter delimiter) {
         this.delimiter = delimiter;
+        tableAllWords = new Table("words", delimiter);
+        tableItemParams = new Table("itemParams", delimiter);
+        table_lm_np_mean = new Table("lm_np_mean", delimiter);
+        table_lm_np_sd = new Table("lm_np_sd", delimiter);
+        table_lm_p_mean = new Table("lm_p_mean", delimiter);
+        table_lm_p_sd = new Table("lm_p_sd", delimiter);
+        table_bmin = new Table("bmin", delimiter);
+        table_slope = new Table("slope", delimiter);
     }
 
     double estimate;
@@ -278,6 +286,8 @@ public class CDI extends ExperimentBuild {
             throw new Exception("CDI.run:\nCan't load table: " + ex.getMessage());
         }
         thetaList.clear();
+        responses.clear();
+        administeredWords.clear();
         irt_run = -1;
     }
 
