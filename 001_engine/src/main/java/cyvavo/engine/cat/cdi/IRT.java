@@ -87,8 +87,11 @@ public class IRT {
         }
         if (items.matrix.length == 1)
            return 2; // 2pl
-        else
-            return 1; // 1pl
+        for (var row = 1; row < items.matrix.length; row++) {
+            if (items.matrix[row][0] != items.matrix[0][0])
+                return 2; // 2pl
+        }
+        return 1; // 1pl
     }
 
     /**
