@@ -61,6 +61,7 @@ public class DropDownControl extends BaseControl {
 		for (int i = 0; i < listItems.length; i++) {
 			listItems[i] = Tools.removeQuotes(listItems[i]);
 		}
+		maxItems = listItems.length;
 		
 		if (listItems.length == 0)
 			throw new Exception("DropDownControl:\nList is zero.");					
@@ -404,7 +405,7 @@ public class DropDownControl extends BaseControl {
 
 		double curY = y + measurement.height - 0.5 * height + questOffsetY;
 		
-		double curWidth = Math.max(width + 10, cX(w));
+		double curWidth = Math.max(width + 10, w);
 		h = measurement.height + listControls.length * height + questOffsetY;
 		w =  curWidth;
 		
@@ -534,6 +535,7 @@ public class DropDownControl extends BaseControl {
 	@Override
 	public void cleanup() {
 		graphics.removeTextBlock(getFullName());
+		graphics.removeTextBlock(getFullName() + "_quest");
 		
 		for (int i = 0; i < listItems.length; i++)
 			graphics.removeTextBlock(getFullName() + "_" + String.valueOf(i));
