@@ -71,8 +71,7 @@ public class GraphicsControl extends BaseControl{
                 graphics.drawCircle(getAlignedX(false), getAlignedY(false), radius, backColor, lineWidth, lineColor);
                 break;
             case TRIANGLE:
-                y += h;
-                graphics.drawTriangle(getAlignedX(false), getAlignedY(false), w, h, backColor, lineWidth, lineColor);
+                graphics.drawTriangle(getAlignedX(false), getAlignedY(false) + h, w, h, backColor, lineWidth, lineColor);
                 break;
             case LINE:
                 graphics.drawLine(x, y, w, h, lineWidth, lineColor);
