@@ -235,7 +235,7 @@ public class Page extends BaseControlInt {
 
             isInit = true;
 
-            checkFrame = false;
+            checkFrame = mouseDownEnabled && mouseDownStart != 0;
             checkFrameCode.clear();
 
             boolean needsValidation = false;
@@ -750,6 +750,7 @@ public class Page extends BaseControlInt {
             if (checkFrame) {
                 long time = Timing.getTimeStamp();
                 checkFrame = false;
+                boolean onsetListenersCleared = false;
                 for (BaseControl control : controls) {
                     if (!control.started && control.autoStart) {
                         checkFrame = true;
@@ -771,7 +772,10 @@ public class Page extends BaseControlInt {
                                     break;
                             }
 
-                            experiment.graphics.getVSyncListenerInitiator().clear();
+                            if (!onsetListenersCleared) {
+                                experiment.graphics.getVSyncListenerInitiator().clear();
+                                onsetListenersCleared = true;
+                            }
                             experiment.graphics.getVSyncListenerInitiator().add(this, new VSyncListener() {
 
                                 @Override
