@@ -50,7 +50,7 @@ public class PictureControl extends BaseControl {
         try {
             this.imageID = graphics.addImage(picture);
         }catch(Exception ex){
-
+            throw new RuntimeException("PictureControl: " + name + "\nDrawPicture:\n" + ex.getMessage(), ex);
         }
     }
 
