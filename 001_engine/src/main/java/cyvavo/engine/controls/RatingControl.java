@@ -52,7 +52,7 @@ public class RatingControl extends BaseControl
 	    Color         selectedBackColor = Color.BLACK; 
 	    
 	    // Параметры, задающие расположение надписей к шкале из блоков-ответов
-    	LabelPos      labelPos = LabelPos.ASIDE;  // Определяет положение надписей к блокам-ответам (над или сбоку)
+    	LabelPos      labelPos = LabelPos.ABOVE;  // Определяет положение надписей к блокам-ответам (над или сбоку)
 
     	boolean[]     selectedItems;
 		String        selectedName;      // Для передачи выбранного варианта
@@ -376,9 +376,6 @@ public class RatingControl extends BaseControl
 				textControl.setValidClick(false);
 				textControl.init(false);
 			
-				labelPos = LabelPos.ABOVE;
-				ratingType = Type.RADIOBUTTON;
-				direction = Direction.HORIZONTAL;
 			}
 
     		textControl.setX(x);
@@ -442,7 +439,7 @@ public class RatingControl extends BaseControl
 			else
 			    quest1.setWidth(questWidth);
 
-			if (ratingLeft.length() > 0 || ratingRight.length() > 0)
+			if ((ratingLeft != null && ratingLeft.length() > 0) || (ratingRight != null && ratingRight.length() > 0))
 			{
 				measurement = textControl.getMeasurement();
 	    		yPos += measurement.height;
@@ -490,7 +487,6 @@ public class RatingControl extends BaseControl
 
 				graphicsControl[i].init(false);							
 
-				answerControl[i].setText("[Answer" + String.valueOf(i + 1) + "]");
 				if (labelPos == LabelPos.ASIDE)
 				{
 				    answerControl[i].setX(xPos + 2*selRadius + answersOffsetXAfter);
@@ -525,7 +521,7 @@ public class RatingControl extends BaseControl
 			    	answerControl[i].setXAlign(XAlign.CENTER);
 			    	answerControl[i].setYAlign(YAlign.CENTER);
 					answerControl[i].setFont(answersFont);
-					answerControl[i].setForeColor(Color.BLACK);
+					answerControl[i].setForeColor(answersColor);
 				    answerControl[i].setVertAlign(TextControl.VertAlign.CENTER);
 					answerControl[i].setValidClick(false);
 				}
