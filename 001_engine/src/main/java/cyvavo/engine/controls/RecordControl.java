@@ -78,6 +78,7 @@ public class RecordControl extends BaseControl {
                 } catch (Exception e) { }
             }
         }, ms, TimeUnit.MILLISECONDS);
+        exec.shutdown(); //the scheduled stop still runs, then the worker thread ends
     }
 
     public Status getStatus() throws Exception {
