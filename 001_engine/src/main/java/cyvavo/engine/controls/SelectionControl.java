@@ -371,11 +371,11 @@ public class SelectionControl extends BaseControl {
             }
             else {
                 if (geometry == geometry.SQUARE) {
-                    answerControl[i].setX(xPos+selRadius);
+                    answerControl[i].setX(xPos+answersOffsetXBefore+selRadius);
                     answerControl[i].setY(yPos-selRadius);
                 }
                 else {
-                    answerControl[i].setX(xPos);
+                    answerControl[i].setX(xPos+answersOffsetXBefore+selRadius);
                     answerControl[i].setY(yPos-2*selRadius);
                 }
                 answerControl[i].setXAlign(XAlign.CENTER);
