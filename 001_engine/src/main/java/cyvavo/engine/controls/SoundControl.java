@@ -52,6 +52,9 @@ public class SoundControl extends BaseControl {
 	}
 
 	public static void setSoundDriver(ISound.SoundDriver soundDriver) throws Exception {
+		if (soundDriverType != soundDriver) {
+			SoundControl.soundDriver = null;
+		}
 		soundDriverType = soundDriver;
 		setDriver();
 	}
