@@ -75,7 +75,7 @@ public class TextControl extends BaseControl {
 	    this.vertAlign = vert;
 
 	    try{
-	        graphics.addTextBlock(getName(), text);    // add after all properties - name, backcolor etc are set
+	        graphics.addTextBlock(getFullName(), text);    // add after all properties - name, backcolor etc are set
 	        		        
 	    } catch(Exception ex) 
 	    {
