@@ -9,6 +9,7 @@ import cyvavo.engine.utils.RectangleD;
 import java.awt.Color;
 import java.awt.Font;
 import java.util.ArrayList;
+import java.util.Objects;
 
 public class TextInputControl extends BaseControl {
 
@@ -57,7 +58,7 @@ public class TextInputControl extends BaseControl {
     QuestionAlign questAlign = QuestionAlign.LEFT;
     boolean activeBorder = false;
     Color activeBorderColor = null;
-    Color origBorderColor;
+    Color origBorderColor = Color.BLACK;
     int maxInput = 10000;
     boolean convertToCapitals = false;
 
@@ -327,7 +328,7 @@ public class TextInputControl extends BaseControl {
             String c = "";
             String key = buffer.get(i).keyStr;
 
-            if (key == endKey) {
+            if (Objects.equals(key, endKey)) {
                 inputTextFull = inputTextFull + key;
                 endKeyPressed = true;
                 return ReturnStatus.QUIT;
