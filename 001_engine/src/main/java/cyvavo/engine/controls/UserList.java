@@ -224,7 +224,7 @@ public class UserList extends BaseControlInt {
     }
 
     public void distinct(Table table) {
-        table.distinct(table);
+        this.table.distinct(table);
     }
 
     // methods
@@ -254,7 +254,7 @@ public class UserList extends BaseControlInt {
         try {
             LinkedHashMap<String, String> ht = new LinkedHashMap<>();
 
-            Pattern pattern = Pattern.compile("(\\[[^\\]]+\\])+");
+            Pattern pattern = Pattern.compile("(\\[[^\\]]+\\])");
             Matcher m = pattern.matcher(rowStr);
             while (m.find()) {
                 // Get kv
