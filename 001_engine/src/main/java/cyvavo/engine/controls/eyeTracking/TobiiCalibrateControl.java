@@ -150,6 +150,7 @@ public class TobiiCalibrateControl extends BaseControl {
             case 9: this.pointsToCalibrate = this.pointsToCalibrate9;
                 break;
         }
+        this.setPointsToCalibrateAdjust();
     }
 
     TobiiResearchNormalizedPoint2D pointsToCalibrate1[] = {
