@@ -39,7 +39,7 @@ public class GazeDataCallback {
 		data.leftEyeBoxGazeValid = data.leftEyeGazeValid;
 		data.leftEyeGazeX = data.rightEyeGazeX = (float) cursor.x / width;
 		data.leftEyeGazeY = data.rightEyeGazeY = (float) cursor.y / height;
-		data.rightEyeBoxGazeZ = inside ? DISTANCE : 0;
+		data.leftEyeBoxGazeZ = data.rightEyeBoxGazeZ = inside ? DISTANCE : 0;
 		return data;
 	}
 

@@ -7,5 +7,5 @@ public class TobiiResearchGazeData {
 	public double x, y; // gaze point in window pixels
 	public boolean leftEyeGazeValid, rightEyeGazeValid, leftEyeBoxGazeValid;
 	public float leftEyeGazeX, leftEyeGazeY, rightEyeGazeX, rightEyeGazeY; // normalized
-	public float rightEyeBoxGazeZ; // distance to the tracker in mm
+	public float leftEyeBoxGazeZ, rightEyeBoxGazeZ; // distance to the tracker in mm
 }

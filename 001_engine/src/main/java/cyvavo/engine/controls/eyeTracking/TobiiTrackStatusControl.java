@@ -122,7 +122,7 @@ public class TobiiTrackStatusControl extends BaseControl {
 
 			int distance = 0;
 			if (item.leftEyeBoxGazeValid)
-				distance = (int) (item.rightEyeBoxGazeZ / 10);
+				distance = (int) (item.leftEyeBoxGazeZ / 10);
 
 			if (item.rightEyeGazeValid) {
 				if (distance == 0)
