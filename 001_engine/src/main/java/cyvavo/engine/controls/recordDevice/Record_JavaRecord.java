@@ -42,22 +42,27 @@ public class Record_JavaRecord implements IRecord {
 
     public void setSampleRate(int sampleRate) {
         this.sampleRate = sampleRate;
+        audioFormat = new AudioFormat((float) this.sampleRate, sampleSizeInBits, numOfChannels, signed, bigEndian);
     }
 
     public void setSampleSizeInBits(int sampleSizeInBits) {
         this.sampleSizeInBits = sampleSizeInBits;
+        audioFormat = new AudioFormat((float) sampleRate, this.sampleSizeInBits, numOfChannels, signed, bigEndian);
     }
 
     public void setNumberOfChannels(int channels) {
         this.numOfChannels = channels;
+        audioFormat = new AudioFormat((float) sampleRate, sampleSizeInBits, numOfChannels, signed, bigEndian);
     }
 
     public void setSigned(boolean signed) {
         this.signed = signed;
+        audioFormat = new AudioFormat((float) sampleRate, sampleSizeInBits, numOfChannels, this.signed, bigEndian);
     }
 
     public void setBigEndian(boolean bigEndian) {
         this.bigEndian = bigEndian;
+        audioFormat = new AudioFormat((float) sampleRate, sampleSizeInBits, numOfChannels, signed, this.bigEndian);
     }
 
     public AudioFileFormat.Type getAudioFileFormatType() {
