@@ -43,14 +43,17 @@ public class VU_JavaRecord implements IVURecord {
 
     public void setSampleRate(int sampleRate) {
         this.sampleRate = sampleRate;
+        audioFormat = new AudioFormat((float) this.sampleRate, sampleSizeInBits, numOfChannels, signed, bigEndian);
     }
 
     public void setSampleSizeInBits(int sampleSizeInBits) {
         this.sampleSizeInBits = sampleSizeInBits;
+        audioFormat = new AudioFormat((float) sampleRate, this.sampleSizeInBits, numOfChannels, signed, bigEndian);
     }
 
     public void setNumberOfChannels(int channels) {
         this.numOfChannels = channels;
+        audioFormat = new AudioFormat((float) sampleRate, sampleSizeInBits, numOfChannels, signed, bigEndian);
     }
 
     public AudioFileFormat.Type getAudioFileFormatType() {
