@@ -142,8 +142,9 @@ public class Sound_JavaSound implements ISound {
 				onset = Timing.getTimeStamp();
 				status = SoundControl.Status.PLAYING;
 
-				for (int index = 0; index < data.length && !stopThread; index += bufferBytes)
-					line.write(data, index, Math.min(bufferBytes, data.length - index));
+				byte[] sound = data;
+				for (int index = 0; index < sound.length && !stopThread; index += bufferBytes)
+					line.write(sound, index, Math.min(bufferBytes, sound.length - index));
 				if (!stopThread)
 					line.drain();
 				line.stop();
