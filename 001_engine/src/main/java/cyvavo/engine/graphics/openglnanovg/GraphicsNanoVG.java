@@ -126,12 +126,10 @@ public class GraphicsNanoVG implements IGraphics {
     }
     @Override
     public void cleanup() throws Exception {
-        // Release window and window callbacks
+        // Stop rendering before releasing resources
         synchronized (lock) {
             finished = true;
-            glfwDestroyWindow(window);
         }
-        glfwFreeCallbacks(window);
 
         experimentBuild.cleanup();
         if (fb != null) fboDelete();
@@ -143,9 +141,9 @@ public class GraphicsNanoVG implements IGraphics {
 
         GL.setCapabilities(null);
 
-        keyCallback.free();
-        mouseButtonCallback.free();
-        cursorPosCallback.free();
+        // Release window callbacks and window
+        glfwFreeCallbacks(window);
+        glfwDestroyWindow(window);
 
         //Terminate GLFW and release the GLFW error callback
         glfwTerminate();
@@ -537,8 +535,14 @@ public class GraphicsNanoVG implements IGraphics {
                             glReadBuffer(GL_FRONT);
                             glDrawBuffer(GL_BACK);
 
-                            glBlitFramebuffer(0, 0, width, height,
-                                    0, 0, width, height, GL_COLOR_BUFFER_BIT, GL_NEAREST);
+                            if(Platform.get() != Platform.MACOSX) {
+                                glBlitFramebuffer(0, 0, framebufferWidth, framebufferHeight,
+                                        0, 0, framebufferWidth, framebufferHeight, GL_COLOR_BUFFER_BIT, GL_NEAREST);
+                            }
+                            else{
+                                glBlitFramebuffer(0, 0, width, height,
+                                        0, 0, width, height, GL_COLOR_BUFFER_BIT, GL_NEAREST);
+                            }
                         }
 
                         boolean audioInvalidate = false;
@@ -711,6 +715,7 @@ public class GraphicsNanoVG implements IGraphics {
     @Override
     public void fboDelete(){
         nvgluDeleteFramebuffer(vg,fb);
+        fb = null;
     }
 
     @Override
@@ -1252,7 +1257,7 @@ public class GraphicsNanoVG implements IGraphics {
                 NVGTextRow row = rows.get(i);
                 nvgBeginPath(vg);
                 nvgFillColor(vg, textColor.getNVG());
-                if(i<nrows-1) {
+                if(i<nrows-1 || rows.get(nrows-1).next() < end) {
                     nnvgText(vg, (float) x, (float) y, row.start(), row.end());
                 }
                 else{
