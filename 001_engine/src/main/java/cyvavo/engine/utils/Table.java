@@ -428,7 +428,7 @@ public class Table {
                 wrong = true;
                 list.randomize();
 
-                for (int i = 0; i < list.size() - count - 1; i++) {
+                for (int i = 0; i < list.size() - count; i++) {
                     for (int k = 0; k < fields.length; k++) {
                         wrong = true;
                         int colIndex = getColIndexFromHeader(fields[k]);
@@ -788,13 +788,18 @@ public class Table {
         if (getRowCount() != newTable.getRowCount()) {
             throw new Exception("Tables sizes are not equal.");
         }
+        List<String> oldHeaders = headers;
         Set<String> newHeaders = new LinkedHashSet<>(headers);
         newHeaders.addAll(newTable.headers);
         headers = new ArrayList<>(newHeaders);
 
         for (int row = 0; row < getRowCount(); row++) {
             List<String> curRow = table.get(row);
-            curRow.addAll(newTable.table.get(row));
+            for (int col = 0; col < newTable.headers.size(); col++) {
+                if (!oldHeaders.contains(newTable.headers.get(col))) {
+                    curRow.add(newTable.table.get(row).get(col));
+                }
+            }
             table.set(row, curRow);
         }
 
@@ -970,8 +975,6 @@ public class Table {
                 if (commands == null) {
                     if (table.get(row).get(col).equals(command)) {
                         newTable.appendRow(table.get(row));
-                    } else {
-                        throw new Exception("getRowsWhere\nCan't read value: " + command);
                     }
                 } else {
                     boolean add = false;
@@ -1015,7 +1018,7 @@ public class Table {
     }
 
     public Table getRowsWithIndex(Integer[] rows) throws Exception {
-        Table t = new Table();
+        Table t = new Table(new ArrayList(headers));
         for (int index : rows) {
             t.appendRow(getRow(index));
         }
@@ -1068,7 +1071,8 @@ public class Table {
 
             for (int k = 0; k < maxTries; k++) {
                 boolean found = false;
-                while (!found) {
+                int attempts = 0;
+                while (!found && attempts++ < maxTries) {
                     found = true;
 
                     // Generate a random list
