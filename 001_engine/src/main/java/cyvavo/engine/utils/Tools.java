@@ -343,6 +343,7 @@ public class Tools
                 page.status = Page.Status.ENDED;
             }
         }, ms, TimeUnit.MILLISECONDS);
+        exec.shutdown();
     }
     public static String capitalizeFirstChar(String inStr)
     {
@@ -481,9 +482,9 @@ public class Tools
                     sb.append(s);
                     sb.append("\n");
                 }
-                Pattern p = Pattern.compile("\".*\\n.*\"");
+                Pattern p = Pattern.compile("\"(.*)\\n(.*)\"");
                 Matcher m = p.matcher(sb);
-                s = m.replaceAll("##");
+                s = m.replaceAll("\"$1##$2\"");
                 return new ArrayList<>(Arrays.asList(s.split("\n")));
             }
             else{
