@@ -54,7 +54,7 @@ public class Concordance{
 		this.searchType = searchType;
 		this.fileType = fileType;
 		this.nativeType = nativeType;
-		if (splitItem == "|"){
+		if ("|".equals(splitItem)){
 			splitItem = "\\|";
 		}
 		this.splitItem = splitItem;
@@ -79,7 +79,7 @@ public class Concordance{
 		this.searchType = searchType;
 		this.fileType = fileType;
 		this.nativeType = nativeType;
-		if (splitItem == "|"){
+		if ("|".equals(splitItem)){
 			splitItem = "\\|";
 		}
 		this.splitItem = splitItem;
@@ -279,8 +279,10 @@ public class Concordance{
 
 							rtb.selectText(start+sr.globalStart.x,sr.globalStart.y-sr.globalStart.x+1,Color.RED,Color.WHITE);							
 							
-							if (lineNum != 0 && lineNum!=sr.lineNum)
+							if (lineNum != 0 && lineNum!=sr.lineNum){
 								outputLine.add(results.result.get(i).nativeLines.get(lineNum).substring(lastIndex));
+								lastIndex = 0;
+							}
 
 							lineNum = sr.lineNum;
 							sent = results.result.get(i).nativeLines.get(sr.lineNum).substring(lastIndex,Math.max(lastIndex,sr.relativeStart.x-1));
@@ -361,21 +363,17 @@ public class Concordance{
 				s = s.substring(0,m.start())+"{"+String.valueOf(exp.size())+"}"+ s.substring(m.end());
 			}
 		}while(found);
+		if (exp.size() > 0)
+			combinations.add(s);
 		for (int i=0;i<exp.size();i++)
 		{
-			for (int k=0;k<exp.get(i).size();k++){
-				String tmp = s.replace("{"+String.valueOf(i+1)+"}",exp.get(i).get(k));
-				if (exp.size() > 1){
-					for (int j=i+1;j<exp.size();j++){
-						String tmp1 = tmp;
-						for (int n=0;n<exp.get(j).size();n++){
-							combinations.add(tmp1.replace("{"+String.valueOf(j+1)+"}",exp.get(j).get(n)));
-						}
-					}
-				}else{
-					combinations.add(tmp);
+			ArrayList<String> next = new ArrayList<String>();
+			for (String c:combinations){
+				for (int k=0;k<exp.get(i).size();k++){
+					next.add(c.replace("{"+String.valueOf(i+1)+"}",exp.get(i).get(k)));
 				}
 			}
+			combinations = next;
 		}
 		return combinations; 
 	}
@@ -396,7 +394,7 @@ public class Concordance{
 			for (int i=0;i<tmpList.get(depth).size();i++){
 				s.add(tmpList.get(depth).get(i));
 				recursiveProc(depth+1,s);
-				s.remove(tmpList.get(depth).get(i));
+				s.remove(s.size()-1);
 			}
 		}
 	}
