@@ -94,7 +94,8 @@ class Search {
                 if (found) {
                     if (resultTable == null)
                         resultTable = new CTable(tableFileName);
-                    resultTable.list.add(tableItem);
+                    if (!resultTable.list.contains(tableItem))
+                        resultTable.list.add(tableItem);
                     break;
                 }
             }
@@ -129,7 +130,8 @@ class Search {
                 if (found) {
                     if (resultTable == null)
                         resultTable = new CTable(tableFileName);
-                    resultTable.list.add(tableItem);
+                    if (!resultTable.list.contains(tableItem))
+                        resultTable.list.add(tableItem);
                     break;
                 }
             }
@@ -140,21 +142,31 @@ class Search {
     CTable searchMeervoudig( String tableFileName, CTable resultTable, TableItem tableItem, String searchStr, Concordance.NativeType nativeType ) {
         if (nativeType == Concordance.NativeType.Native) {
             if (StringUtils.indexOfIgnoreCase(tableItem.native_, searchStr) != -1) {
-                tableItem.wordsFound = findAllItems(tableItem.nativeWords, searchStr);
+                ArrayList<Integer> found = findAllItems(tableItem.nativeWords, searchStr);
+                if (resultTable != null && resultTable.list.contains(tableItem))
+                    tableItem.wordsFound.addAll(found);
+                else
+                    tableItem.wordsFound = found;
                 if (tableItem.wordsFound.size() > 0) {
                     if (resultTable == null)
                         resultTable = new CTable(tableFileName);
-                    resultTable.list.add(tableItem);
+                    if (!resultTable.list.contains(tableItem))
+                        resultTable.list.add(tableItem);
                 }
             }
         }
         else {
             if (StringUtils.indexOfIgnoreCase(tableItem.rus, searchStr) != -1) {
-                tableItem.wordsFound = findAllItems(tableItem.rusWords, searchStr);
+                ArrayList<Integer> found = findAllItems(tableItem.rusWords, searchStr);
+                if (resultTable != null && resultTable.list.contains(tableItem))
+                    tableItem.wordsFound.addAll(found);
+                else
+                    tableItem.wordsFound = found;
                 if (tableItem.wordsFound.size() > 0) {
                     if (resultTable == null)
                         resultTable = new CTable(tableFileName);
-                    resultTable.list.add(tableItem);
+                    if (!resultTable.list.contains(tableItem))
+                        resultTable.list.add(tableItem);
                 }
             }
         }
