@@ -84,6 +84,7 @@ public class TableItem {
             int mainPos = 0;
             for (int i = 0; i < nativeLines.size(); i++) {
                 int relPos = 0;
+                int lineMainPos = mainPos;
                 ArrayList<ArrayList<String>> wordsFound = new ArrayList<ArrayList<String>>();
                 for (SplitsbaarRec sr : keys) {
                     boolean found = true;
@@ -136,6 +137,8 @@ public class TableItem {
                         int rightSeqIndex = 0;
                         int searchStartIndex = searchRec.size() == 0 ? 0 : searchRec.size();
                         boolean foundSeq = false;
+                        mainPos = lineMainPos;
+                        relPos = 0;
                         for (int k = 0; k < nativeLinesWords.get(i).size();  k++) {
                             mainPos = native_.indexOf(nativeLinesWords.get(i).get(k), mainPos);
                             relPos = nativeLines.get(i).indexOf(nativeLinesWords.get(i).get(k), relPos);
@@ -189,6 +192,7 @@ public class TableItem {
             int mainPos = 0;
             for (int i = 0; i < rusLines.size(); i++) {
                 int relPos = 0;
+                int lineMainPos = mainPos;
                 ArrayList<ArrayList<String>> wordsFound = new ArrayList<ArrayList<String>>();
                 for (SplitsbaarRec sr : keys) {
                     boolean found = true;
@@ -241,6 +245,8 @@ public class TableItem {
                         int rightSeqIndex = 0;
                         int searchStartIndex = searchRec.size() == 0 ? 0 : searchRec.size();
                         boolean foundSeq = false;
+                        mainPos = lineMainPos;
+                        relPos = 0;
                         for (int k = 0; k < rusLinesWords.get(i).size();  k++) {
                             mainPos = rus.indexOf(rusLinesWords.get(i).get(k), mainPos);
                             relPos = rusLines.get(i).indexOf(rusLinesWords.get(i).get(k), relPos);
@@ -250,7 +256,7 @@ public class TableItem {
                                     if (Character.isUpperCase(key.charAt(0)))
                                         if (rusLinesWords.get(i).get(k).charAt(0) != key.charAt(0))
                                             found = false;
-                                    if (found) {
+                                    if (found && !foundSeq) {
                                         if (keepSequence == Results.KeepSequence.Yes) {
                                             if (key != recFound.get(rightSeqIndex))
                                                 rightSequence = false;
