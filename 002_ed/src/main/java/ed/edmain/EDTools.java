@@ -64,7 +64,7 @@ public class EDTools {
 		int indexSlash=fileName.lastIndexOf("/");
 		int indexDot=fileName.lastIndexOf(".");
 		
-		if (indexDot==-1)
+		if (indexDot==-1 || indexDot<indexSlash)
 			indexDot=fileName.length();
 
 		
@@ -107,6 +107,7 @@ public class EDTools {
 		    	page.status=Page.Status.ENDED;
 		    } 
 		}, ms, TimeUnit.MILLISECONDS);	
+		exec.shutdown();
 		
 	}
 	
