@@ -177,6 +177,11 @@ public class CompileFile {
                         }
 
                         addPage(n.name, node.getPath());
+                    } else
+                    {   // Else we should still check if it's a root element
+                        if (parent == "null" && tree.getLinkedNodes().containsKey(n.name)) {
+                            rootElements.add("flow.addPage(new Page_" + n.name + "(this, null, globals));\n");
+                        }
                     }
                 }
                 break;
