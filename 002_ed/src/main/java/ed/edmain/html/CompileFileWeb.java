@@ -341,7 +341,7 @@ public class CompileFileWeb
 		// add "this."
 		for (String v : variables)
 		{
-			Pattern p2 = Pattern.compile("(?<!this\\.)" + v + "(?=(\\)|\\.))");		// search for variables not preceded by "this." and followed by ) or . 
+			Pattern p2 = Pattern.compile("(?<!this\\.)\\b" + v + "(?=(\\)|\\.))");		// search for variables not preceded by "this." and followed by ) or . 
 			Matcher m2 = p2.matcher(t);
 			if (m2.find())
 				t = m2.replaceAll("this." + v);
