@@ -41,6 +41,7 @@ public class FileHandling {
     ArrayList<String> outputAr = new ArrayList<>();
     int level = 0;
     int levelIndent = 3;
+    private boolean loadFailed = false;
 
     public enum HandlingType {
         New, Open, Save, SaveAs
@@ -74,7 +75,7 @@ public class FileHandling {
                     retValue = JOptionPane.showConfirmDialog(null, "Project in use.\nDo you want to continue creating a new project?", "Project in use",
                             JOptionPane.YES_NO_OPTION);
                 }
-                if (retValue == JOptionPane.NO_OPTION) {
+                if (retValue != JOptionPane.YES_OPTION) {
                     return false;
                 }
             }
@@ -115,7 +116,7 @@ public class FileHandling {
                     if (fileToOpen.exists()) {
                         int retValue = JOptionPane.showConfirmDialog(null, "Project already exists, do you want to override?", "Project already exists",
                                 JOptionPane.YES_NO_OPTION);
-                        if (retValue == JOptionPane.NO_OPTION) {
+                        if (retValue != JOptionPane.YES_OPTION) {
                             return false;
                         }
                     }
@@ -137,6 +138,12 @@ public class FileHandling {
 
             if (handlingType == HandlingType.Open) {
                 this.loadFromFile(fileName.currentFileName);
+                if (loadFailed) {
+                    tree.clear();
+                    edProg.clear();
+                    FileName.clear();
+                    return false;
+                }
             }
 
             fileName.commit();
@@ -152,6 +159,7 @@ public class FileHandling {
 
     public void loadFromFile(String fileName) {
         XmlParser xmlParser = null;
+        loadFailed = false;
         try {
             ArrayList<String> outputAr = new ArrayList<>(Files.readAllLines(Paths.get(fileName), StandardCharsets.UTF_8));
             if (outputAr == null || outputAr.size() == 0) {
@@ -330,6 +338,7 @@ public class FileHandling {
                 prev_i = xmlParser.index;
             }
         } catch (Exception ex) {
+            loadFailed = true;
             String index = "0";
             if (xmlParser != null) {
                 index = String.valueOf(xmlParser.index);
