@@ -234,9 +234,9 @@ public class XmlParser {
 		int j, i;
 
 		index = 0;
-		getFirstTag(tag);
+		getFirstTag("<" + tag + ">");
 		int startIndex = index;
-		getFirstTag("/" + tag);
+		getFirstTag("</" + tag + ">");
 		int endIndex = index;
 
 		list.subList(startIndex + 1, endIndex).clear();
