@@ -212,6 +212,11 @@ public class ConvertPictures extends JDialog
   {
   	try
   	{
+  		if (!file.isFile())
+  		{
+  			return;
+  		}
+
   		String fileName = file.getName();
   		if (fileName.length() == 0)
 			{
@@ -227,6 +232,10 @@ public class ConvertPictures extends JDialog
 			}
 
 			BufferedImage image		= ImageIO.read(file);
+			if (image == null)
+			{
+				return;
+			}
 			BufferedImage result	= new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
 			result.createGraphics().drawImage(image, 0, 0, EDTools.strToColor(backColor.getText()), null);
 	  			      	
