@@ -220,10 +220,10 @@ public class RenameFileInFolder extends JDialog {
 				fileName = fileName.replaceAll(find.getText(), replace.getText());
 				break;
 			case 1: // Left trim
-				fileName = fileName.replaceAll("^\\s", "");
+				fileName = fileName.replaceAll("^\\s+", "");
 				break;
 			case 2: // Right trim
-				fileName = fileName.replaceAll("\\s$", ""); 
+				fileName = fileName.replaceAll("\\s+$", ""); 
 				break;
 			case 3: // Full trim
 				fileName = fileName.trim();
