@@ -219,7 +219,7 @@ public class AnalyzeSelfPaced extends JDialog {
 			List <TableItem> result = new ArrayList<TableItem>();
 			
 			for (int i = 0; i < table.size(); i++) {
-				if (table.getItem(i, colOnset).length() > 0) {
+				if (table.getItem(i, colOnset).length() > 0 && table.getItem(i, colKeyPressed).length() > 2) {
 					long onset = Long.parseLong(table.getItem(i, colOnset));
 					
 					// strip the enclosing brackets, then split into key:time pairs
