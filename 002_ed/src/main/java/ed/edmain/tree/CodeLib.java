@@ -100,7 +100,7 @@ public class CodeLib {
             if (clr.get(i).name.equals(name)) {
               XmlParser xmlParserOrig = new XmlParser(Arrays.asList(clr.get(i).code.split("\n")));
               xmlParserOrig.appendToTag(xmlParser.findTag("global"),"global");
-              xmlParser.appendToTag(xmlParserOrig.findTag("init"),"init");
+              xmlParserOrig.appendToTag(xmlParser.findTag("init"),"init");
               xmlParserOrig.appendToTag(xmlParser.findTag("close"),"close");
               xmlParserOrig.appendToTag(xmlParser.findTag("pages"),"pages");
               codeRecs.get((category)).get(i).code=xmlParserOrig.toString();
