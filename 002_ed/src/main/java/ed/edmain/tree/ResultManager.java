@@ -413,6 +413,7 @@ public class ResultManager extends JFrame {
 							throw new Exception("Can't save file, no file name specified.");
 						}
 						createHeaders(true);
+						allHeaders.clear();
 						getFullList(root, "");
 						String resultFileExt = f.getName().indexOf(".") > -1 ? "" : ".txt";
 						Writer writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(f + resultFileExt), "utf-8"));
