@@ -56,7 +56,7 @@ public class ResultStorage {
 		for (int i = 0; i < items.size(); i++) {
 			boolean b = true;
 			for (int k = 0; k < searchKeys.length; k++) {
-				if (items.get(i).parts[k].equals(searchKeys[k]) == false) {
+				if (k >= items.get(i).parts.length || items.get(i).parts[k].equals(searchKeys[k]) == false) {
 					b = false;
 					break;
 				}
