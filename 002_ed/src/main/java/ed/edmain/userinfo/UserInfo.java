@@ -90,25 +90,39 @@ public class UserInfo {
 		for(Map.Entry<String, UserInfoRec> entry : userInfo.entrySet()) {
 			switch(entry.getValue().type) {
 				case String :
-					result += String.format("      this.userInfo.addUserInfo(\"%s\", \"%s\", UserInfo.Type.Text, \"%s\", UserInfo.CheckType.Yes);\n", entry.getValue().question, entry.getValue().variable, entry.getValue().defaultValue);
+					result += String.format("      this.userInfo.addUserInfo(\"%s\", \"%s\", UserInfo.Type.Text, \"%s\", UserInfo.CheckType.Yes);\n", jsEscape(entry.getValue().question), entry.getValue().variable, entry.getValue().defaultValue);
 					break;
 				case Integer:
-					result += String.format("      this.userInfo.addUserInfo(\"%s\", \"%s\", UserInfo.Type.Integer, \"%s\", UserInfo.CheckType.Yes);\n", entry.getValue().question, entry.getValue().variable, entry.getValue().defaultValue);
+					result += String.format("      this.userInfo.addUserInfo(\"%s\", \"%s\", UserInfo.Type.Integer, \"%s\", UserInfo.CheckType.Yes);\n", jsEscape(entry.getValue().question), entry.getValue().variable, entry.getValue().defaultValue);
 					break;
 				case Double:
-					result += String.format("      this.userInfo.addUserInfo(\"%s\", \"%s\", UserInfo.Type.Double, \"%s\", UserInfo.CheckType.Yes);\n", entry.getValue().question, entry.getValue().variable, entry.getValue().defaultValue);
+					result += String.format("      this.userInfo.addUserInfo(\"%s\", \"%s\", UserInfo.Type.Double, \"%s\", UserInfo.CheckType.Yes);\n", jsEscape(entry.getValue().question), entry.getValue().variable, entry.getValue().defaultValue);
 					break;
 				case DropDown:
-					result += String.format("      this.userInfo.addUserInfo(\"%s\", \"%s\", UserInfo.Type.ComboBox, [\"%s\"], UserInfo.CheckType.Yes);\n", entry.getValue().question, entry.getValue().variable, String.join("\",\"", entry.getValue().optionList));
+					result += String.format("      this.userInfo.addUserInfo(\"%s\", \"%s\", UserInfo.Type.ComboBox, [\"%s\"], UserInfo.CheckType.Yes);\n", jsEscape(entry.getValue().question), entry.getValue().variable, String.join("\",\"", entry.getValue().optionList));
 					break;
 				case CheckBox:
-					result += String.format("      this.userInfo.addUserInfo(\"%s\", \"%s\", UserInfo.Type.ComboBox, [\"true\", \"false\"], UserInfo.CheckType.Yes);\n", entry.getValue().question, entry.getValue().variable, entry.getValue().defaultValue);
+					result += String.format("      this.userInfo.addUserInfo(\"%s\", \"%s\", UserInfo.Type.ComboBox, [\"true\", \"false\"], UserInfo.CheckType.Yes);\n", jsEscape(entry.getValue().question), entry.getValue().variable, entry.getValue().defaultValue);
 					break;					
 				default:
 					break;
 			}
 		}		
 		return (result);
+	}
+	
+	private static String jsEscape(String s) {
+		if(s == null)
+			return s;
+		return s.replace("\\", "\\\\").replace("\"", "\\\"").replace("\r", "\\r").replace("\n", "\\n");
+	}
+	
+	private static void renameKey(String oldKey, String newKey, UserInfoRec rec) {
+		LinkedHashMap<String, UserInfoRec> renamed = new LinkedHashMap<>();
+		for(Map.Entry<String, UserInfoRec> entry : userInfo.entrySet())
+			renamed.put(entry.getKey().equals(oldKey) ? newKey : entry.getKey(), entry.getKey().equals(oldKey) ? rec : entry.getValue());
+		userInfo.clear();
+		userInfo.putAll(renamed);
 	}
 	
 	public static LinkedHashMap<String, UserInfoRec> deepCopy(LinkedHashMap<String, UserInfoRec> orig) {
@@ -440,7 +454,7 @@ public class UserInfo {
 						if(questionStr.length() == 0)
 							error += "Question is empty." + ((char) 0x0A);						
 
-						if(userInfo.containsKey(variableStr) && curUserData == null) // New item
+						if(userInfo.containsKey(variableStr) && (curUserData == null || !curUserData.variable.equals(variableStr))) // New or renamed item
 							error += "Variable already exists." + ((char) 0x0A);
 						if(error.length() > 0) {
 							JOptionPane.showMessageDialog(null, "Input error(s):" + ((char) 0x0A) + error, "Error", JOptionPane.PLAIN_MESSAGE);
@@ -448,7 +462,7 @@ public class UserInfo {
 							UserInfoRec userDataRec = new UserInfoRec(userDataType, variableStr, questionStr, defaultValueStr);
 							if(!userInfo.containsKey(variableStr)) {
 								if(curUserData != null && curUserData.variable != variableStr && userInfo.containsKey(curUserData.variable)) { // Old value was originally copied over to this frame
-									userInfo.remove(curUserData.variable);
+									renameKey(curUserData.variable, variableStr, userDataRec);
 									DefaultListModel<String> model = (DefaultListModel<String>)list.getModel();
 									model.setElementAt(variableStr + "  =>   <" + userDataType.toString() + "> Question:" + questionStr + 
 										"  Default:" + defaultValueStr, listIndex);					
@@ -593,7 +607,7 @@ public class UserInfo {
 									error += "Wrong default value." + ((char) 0x0A);
 							}
 						}
-						if(userInfo.containsKey(variableStr) && curUserData == null) { // New item
+						if(userInfo.containsKey(variableStr) && (curUserData == null || !curUserData.variable.equals(variableStr))) { // New or renamed item
 							error += "Variable already exists." + ((char) 0x0A);				
 						}
 						if(error.length() > 0) {
@@ -602,7 +616,7 @@ public class UserInfo {
 							UserInfoRec userDataRec = new UserInfoRec(userDataType, variableStr, questionStr, minValueStr, maxValueStr, defaultValueStr);
 							if(!userInfo.containsKey(variableStr)) {
 								if(curUserData != null && curUserData.variable != variableStr && userInfo.containsKey(curUserData.variable)) { // Old value was originally copied over to this frame
-									userInfo.remove(curUserData.variable);
+									renameKey(curUserData.variable, variableStr, userDataRec);
 									DefaultListModel<String> model = (DefaultListModel<String>)list.getModel();
 									model.setElementAt(variableStr + "  =>   <" + userDataType.toString() + "> Question:" + questionStr + 
 										"  Min:" + minValueStr + "  Max:" + maxValueStr + "  Default:" + defaultValueStr, listIndex);					
@@ -704,7 +718,7 @@ public class UserInfo {
 						if(tableEdit.getItems().length() == 0) {
 							error += "No elements added." + ((char) 0x0A);
 						}
-						if(userInfo.containsKey(variableStr) && curUserData == null) { // New item
+						if(userInfo.containsKey(variableStr) && (curUserData == null || !curUserData.variable.equals(variableStr))) { // New or renamed item
 							error += "Variable already exists." + ((char) 0x0A);				
 						}
 						if(error.length() > 0) {
@@ -713,7 +727,7 @@ public class UserInfo {
 							UserInfoRec userDataRec = new UserInfoRec(userDataType, variableStr, questionStr, defaultValueStr, tableEdit.getModel());
 							if(!userInfo.containsKey(variableStr)) {
 								if(curUserData != null && curUserData.variable != variableStr && userInfo.containsKey(curUserData.variable)) { // Old value was originally copied over to this frame
-									userInfo.remove(curUserData.variable);
+									renameKey(curUserData.variable, variableStr, userDataRec);
 									DefaultListModel<String> model = (DefaultListModel<String>)list.getModel();
 									model.setElementAt(variableStr + "  =>  <" + userDataType.toString() + "> Question:" + questionStr + 
 										"  DefaultIndex:" + defaultValueStr + "  Items:" + tableEdit.getItems(), listIndex);					
@@ -791,7 +805,7 @@ public class UserInfo {
 							error += "Variable is empty." + ((char) 0x0A);
 						if(questionStr.length() == 0)
 							error += "Question is empty." + ((char) 0x0A);					
-						if(userInfo.containsKey(variableStr) && curUserData == null) { // New item
+						if(userInfo.containsKey(variableStr) && (curUserData == null || !curUserData.variable.equals(variableStr))) { // New or renamed item
 							error += "Variable already exists." + ((char) 0x0A);				
 						}
 						if(error.length() > 0) {
@@ -800,7 +814,7 @@ public class UserInfo {
 							UserInfoRec userDataRec = new UserInfoRec(userDataType, variableStr, questionStr, defaultValue3.isSelected());
 							if(!userInfo.containsKey(variableStr)) {
 								if(curUserData != null && curUserData.variable != variableStr && userInfo.containsKey(curUserData.variable)) { // Old value was originally copied over to this frame
-									userInfo.remove(curUserData.variable);
+									renameKey(curUserData.variable, variableStr, userDataRec);
 									DefaultListModel<String> model = (DefaultListModel<String>)list.getModel();
 									model.setElementAt(variableStr + "  =>   <" + userDataType.toString() + "> Question:" + questionStr + 
 										"  DefaultIsSelected:" + defaultValue3.isSelected(), listIndex);					
