@@ -66,6 +66,8 @@ public class FindAndReplace extends JFrame implements ActionListener {
     addWindowListener(new WindowAdapter() {
       @Override
       public void windowClosing(WindowEvent e) {
+        if (edProg == null)
+          return;
         for (Map.Entry<String,  RSyntaxTextArea> page: edProg.getAllEditors().entrySet()) {
           ((RTextArea) page.getValue()).clearMarkAllHighlights();
         }
@@ -239,16 +241,20 @@ public class FindAndReplace extends JFrame implements ActionListener {
     if (e.getActionCommand().equals("ReplaceAll"))
       replaceAll = true;
     
+    boolean searched = firstTime;
     while (!(result = doFindAndReplace(e, allPageKeys.get(pageIndex), allPages.get(allPageKeys.get(pageIndex)))) || replaceAll) {
-      if (result)
+      if (result && searched) {
+        searched = false;
         continue;
+      }
       pageIndex += 1;
       if (pageIndex >= allPages.size())
         break;
       firstTime = true;
+      searched = true;
     }
   
-    if (!result) {
+    if (!result || pageIndex >= allPages.size()) {
       dispatchEvent(new WindowEvent(this, WindowEvent.WINDOW_CLOSING));
     }
     
