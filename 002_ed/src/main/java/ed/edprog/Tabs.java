@@ -248,11 +248,13 @@ public class Tabs extends JTabbedPane {
         String[] codeSectionAr = codeSection.split("\n");
         for (int i = 0; i < codeSectionAr.length; i++) {
             if (codeSectionAr[i].trim().startsWith("/*")) {
-                while (i < codeSectionAr.length && codeSectionAr[i].trim().startsWith("*/") == false) {
+                int searchFrom = 2;
+                while (i < codeSectionAr.length && codeSectionAr[i].trim().indexOf("*/", searchFrom) < 0) {
                     codeSectionAr[i] = "";
                     i++;
+                    searchFrom = 0;
                 }
-                if (i < codeSectionAr.length && codeSectionAr[i].trim().startsWith("*/")) {
+                if (i < codeSectionAr.length) {
                     codeSectionAr[i] = "";
                 }
             }
