@@ -57,6 +57,14 @@ public class CustomPopup {
 	{
 		this.objectType= objectType;
 		this.popup = new JPopupMenu();
+
+		this.pagePopup = new PagePopup(this, this.textArea, this.dictPopup, this.popup);	// create custom popup menu object
+		this.htmlPopup = new HtmlPopup(this, this.textArea, this.dictPopup, this.popup);
+		this.listPopup = new ListPopup(this, this.textArea, this.dictPopup, this.popup);
+		this.codePopup = new CodePopup(this, this.textArea, this.dictPopup, this.popup);
+		this.globalsPopup = new GlobalsPopup(this, this.textArea, this.dictPopup, this.popup);
+		this.initPopup = new InitPopup(this, this.textArea, this.dictPopup, this.popup);
+		this.closePopup = new ClosePopup(this, this.textArea, this.dictPopup, this.popup);
 		
 		createPopupMenu ();
 	}
