@@ -274,7 +274,7 @@ public class HtmlPopup {
                     "          this.last= Timing.getTimeStamp() + 1000;",
                     "          this.seconds-= 1;",
                     "          //this.setValueOfElement(\"timer\", this.textTime.substring(0, 15) + this.seconds.toFixed(1));",
-                    "          this.setValueOfElement(\"timer\", this.textTime.substring(0, 15) + this.seconds.toString());",
+                    "          this.setValueOfElement(\"timer\", this.textTime.substring(0, 10) + this.seconds.toString());",
                     "      }",
                     "   }",
                     "</Frame>",
@@ -284,7 +284,7 @@ public class HtmlPopup {
    static String htmlFlexBlockStartStr=
             String.join("\n",
                     "//Flex: flex-start flex-end center baseline stretch",
-                    "this.flexBlockStart({id:'blockConsent1', flexDirection:'column', flexJustify:'space-between', flexAlign:'center', margin:'10px 10px 10px 10px' //top right bottom left});",
+                    "this.flexBlockStart({id:'blockConsent1', flexDirection:'column', flexJustify:'space-between', flexAlign:'center', margin:'10px 10px 10px 10px'}); //top right bottom left",
                     "//this.flexBlockStart({id:'blockConsent1', flexDirection:'column', flexJustify:'space-between', flexAlign:'flex-start', margin:'10px 10px 10px 10px'});",
                     ""
             );
