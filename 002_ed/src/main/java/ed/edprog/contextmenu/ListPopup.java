@@ -105,10 +105,10 @@ public class ListPopup {
         "this.setOptionPages(",
         "   new Hashtable<String, OptionPageRec>() {{",
         "      put(\"show0\", new OptionPageRec(\"show0\", -1, new int[]{ 0, 1 }));",
-        "      put(\"show0\", new OptionPageRec(\"show1\", -1, new int[]{ 2, 3 }));",
-        "      put(\"show0\", new OptionPageRec(\"feedback0\", -1, new int[]{ 0, 1 }));",
-        "      put(\"show0\", new OptionPageRec(\"feedback1\", 0, new int[]{ 2, 3 }));   //show only when" + "current index = 2 or 3",
-        "      put(\"show0\", new OptionPageRec(\"infoEnd\", -1, new int[]{ 0, 1, 2 })); //show only when outer index = 0, 1 or 2",
+        "      put(\"show1\", new OptionPageRec(\"show1\", -1, new int[]{ 2, 3 }));",
+        "      put(\"feedback0\", new OptionPageRec(\"feedback0\", -1, new int[]{ 0, 1 }));",
+        "      put(\"feedback1\", new OptionPageRec(\"feedback1\", 0, new int[]{ 2, 3 }));   //show only when" + "current index = 2 or 3",
+        "      put(\"infoEnd\", new OptionPageRec(\"infoEnd\", -1, new int[]{ 0, 1, 2 })); //show only when outer index = 0, 1 or 2",
         "}});",
         "");     
 }
