@@ -2,10 +2,12 @@ package cyvavo.engine;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import cyvavo.engine.controls.UserList;
 import cyvavo.engine.graphics.FontPreload;
 import cyvavo.engine.graphics.vsynclistener.VSyncListener;
 import cyvavo.engine.graphics.vsynclistener.VSyncListenerInitiator;
 import cyvavo.engine.utils.Table;
+import cyvavo.engine.utils.Tools;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -81,6 +83,31 @@ public class EngineCoreTest {
 		table.load(file.toString());
 		assertEquals(List.of("Word", "Correct"), table.getHeaders());
 		assertEquals("cat", table.getItem(0, "Word"));
+
+		// a quoted field over two lines becomes one line, its text kept around the marker
+		Files.writeString(file, "Word\tNote\ncat\t\"big\nanimal\"\n");
+		assertEquals(List.of("Word\tNote", "cat\t\"big##animal\""), Tools.loadListBOM(file.toString(), true));
+	}
+
+	@Test
+	void listRowsAreSelectedAppendedAndJoinedUnderTheirHeaders() throws Exception {
+		Table table = table("a", "b", "a");
+		// a plain value selects the rows that hold it
+		assertEquals(List.of(List.of("0", "a"), List.of("2", "a")), table.getRowsWhere("Cond", "a").table);
+		Table picked = table.getRowsWithIndex(new Integer[] { 2, 1 });
+		assertEquals(List.of("Id", "Cond"), picked.getHeaders());
+		assertEquals(List.of(List.of("2", "a"), List.of("1", "b")), picked.table);
+		// a column that both tables hold is kept once, so each value stays under its header
+		Table words = new Table("w");
+		words.load(List.of("Id\tWord", "0\tcat", "1\tdog", "2\tcow"), Table.Delimiter.TAB);
+		table.concatColumns(words);
+		assertEquals(List.of("Id", "Cond", "Word"), table.getHeaders());
+		assertEquals(List.of("1", "b", "dog"), table.table.get(1));
+
+		UserList list = new UserList("trials", null, null);
+		list.appendRow("[Word:cat][Correct:z]");
+		assertEquals("cat", list.getTrialItem(0, "Word"));
+		assertEquals("z", list.getTrialItem(0, "Correct"));
 	}
 
 	@Test
@@ -126,16 +153,18 @@ public class EngineCoreTest {
 		userInfo.put("hand", "left");
 		results.addUserInfo(userInfo);
 		results.createResultPath();
-		for (String word : List.of("cat", "dog")) {
+		for (String word : List.of("cat", "dog", "big\ndog")) {
 			results.storeTrialItem("trial.word", word);
 			results.addTrial("");
 		}
 		// read while the experiment still runs (the .tmp is not closed)
 		String tmp = Results.getResultPathWithoutExt() + ".tmp";
 		assertEquals(List.of("<userInfo><pair>subject,7</pair><pair>hand,left</pair></userInfo>",
-				"<line><pair>trial.word,cat</pair></line>", "<line><pair>trial.word,dog</pair></line>"), Files.readAllLines(Path.of(tmp)));
+				"<line><pair>trial.word,cat</pair></line>", "<line><pair>trial.word,dog</pair></line>", "<line><pair>trial.word,big#dog</pair></line>"),
+				Files.readAllLines(Path.of(tmp)));
 
 		new Results(null, "").convertTmpToEdr(tmp);
-		assertEquals(List.of("hand\tsubject\ttrial.word\t", "left\t7\tcat\t", "left\t7\tdog\t"), Files.readAllLines(Path.of(Results.getResultPath())));
+		assertEquals(List.of("hand\tsubject\ttrial.word\t", "left\t7\tcat\t", "left\t7\tdog\t", "left\t7\tbig#dog\t"),
+				Files.readAllLines(Path.of(Results.getResultPath())));
 	}
 }

@@ -41,6 +41,7 @@ public class CDITest {
 		cdi.setPath_f_bmin("lists/bmin.csv");
 		cdi.setPath_f_slope("lists/slope.csv");
 		cdi.init();
+		assertEquals(2, IRT.detect_model(cdi.itemParams)); // the items differ only in discrimination and difficulty
 
 		// at the start the most informative item is the most discriminating one
 		assertEquals("dog", cdi.getNextItem());
@@ -59,6 +60,12 @@ public class CDITest {
 		results.put("ball", false);
 		results.put("milk", true);
 		assertEquals(3.0, cdi.estimate(results), 1e-9);
+
+		// a second run starts afresh
+		cdi.init();
+		assertEquals("dog", cdi.getNextItem());
+		cdi.setResponse(true);
+		assertEquals("ball", cdi.getNextItem());
 	}
 
 	@Test

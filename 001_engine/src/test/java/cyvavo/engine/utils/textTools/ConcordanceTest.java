@@ -33,6 +33,9 @@ public class ConcordanceTest {
 		assertTrue(rtf.contains("De man \\cf3 loopt\\cf0  naar huis.") && rtf.contains("Zij \\cf3 loopt\\cf0  snel weg."), rtf);
 		Exception ex = assertThrows(Exception.class, () -> search("fish", SplitsbaarRec.SearchType.Meervoudig, "vis"));
 		assertTrue(ex.getMessage().contains("No results found"), ex.getMessage());
+		// each bracketed group is optional: here all three are needed for the word
+		rtf = search("sleep", SplitsbaarRec.SearchType.Meervoudig, "[s]l[a]a[p]t");
+		assertTrue(rtf.contains("De kat \\cf3 slaapt\\cf0 ."), rtf);
 	}
 
 	@Test
