@@ -20,7 +20,8 @@ import javax.swing.tree.TreePath;
 import org.junit.jupiter.api.Test;
 
 /**
- * Editing a project in ED: control names and dragging nodes in the tree.
+ * Editing a project in ED: control names, dragging nodes in the tree and
+ * opening a file that can't be read.
  */
 public class EditorTest {
 
@@ -68,5 +69,21 @@ public class EditorTest {
 		assertTrue(ed.compileRun.compilationResult, String.join("\n", ed.edProg.getDebugErrors()));
 		String source = Files.readString(dir.resolve("Mini.java"));
 		assertTrue(source.matches("(?s).*this.add\\(new Page_trial\\(experiment, this, globals\\)\\);\\s*this.add\\(new Code_code1\\(experiment, this, globals\\)\\);.*"), source);
+	}
+
+	@Test
+	void aFileThatCannotBeReadIsNotKeptOpen() throws Exception {
+		Path dir = CompileRunTest.copyFixture("mini");
+		EDmain ed = CompileRunTest.openFixture(dir, "mini");
+		Path bad = Files.writeString(dir.resolve("bad.edb"), Files.readString(dir.resolve("mini.edb")).replaceFirst("<page>", "<pge>"));
+		boolean[] opened = { true };
+		SwingUtilities.invokeLater(() -> {
+			FileHandling fileHandling = new FileHandling(ed, ed.edProg);
+			fileHandling.close();
+			opened[0] = fileHandling.openFile(FileHandling.HandlingType.Open, bad.toString());
+		});
+		assertTrue(Dialogs.message().contains("can't find tag: <pge>"));
+		assertTrue(Dialogs.waitUntil(() -> !opened[0]));
+		assertEquals("", ProjData.getFileName());
 	}
 }
