@@ -532,17 +532,7 @@ public class GraphicsNanoVG implements IGraphics {
                             glClearColor(color.getR(), color.getG(), color.getB(), color.getA());
                             glClear(GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT | GL_STENCIL_BUFFER_BIT);
                         } else {
-                            glReadBuffer(GL_FRONT);
-                            glDrawBuffer(GL_BACK);
-
-                            if(Platform.get() != Platform.MACOSX) {
-                                glBlitFramebuffer(0, 0, framebufferWidth, framebufferHeight,
-                                        0, 0, framebufferWidth, framebufferHeight, GL_COLOR_BUFFER_BIT, GL_NEAREST);
-                            }
-                            else{
-                                glBlitFramebuffer(0, 0, width, height,
-                                        0, 0, width, height, GL_COLOR_BUFFER_BIT, GL_NEAREST);
-                            }
+                            copyBuffer();
                         }
 
                         boolean audioInvalidate = false;
