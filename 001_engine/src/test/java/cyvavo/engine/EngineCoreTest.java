@@ -2,6 +2,8 @@ package cyvavo.engine;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import cyvavo.engine.controls.BaseControl;
+import cyvavo.engine.controls.GraphicsControl;
 import cyvavo.engine.controls.UserList;
 import cyvavo.engine.graphics.FontPreload;
 import cyvavo.engine.graphics.vsynclistener.VSyncListener;
@@ -9,6 +11,7 @@ import cyvavo.engine.graphics.vsynclistener.VSyncListenerInitiator;
 import cyvavo.engine.utils.Table;
 import cyvavo.engine.utils.Tools;
 
+import java.awt.Color;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -108,6 +111,15 @@ public class EngineCoreTest {
 		list.appendRow("[Word:cat][Correct:z]");
 		assertEquals("cat", list.getTrialItem(0, "Word"));
 		assertEquals("z", list.getTrialItem(0, "Correct"));
+	}
+
+	@Test
+	void aLineInWholePixelsKeepsItsPlaceWhenThePageIsDrawnAgain() {
+		BaseControl.setWindowSize(800, 600);
+		GraphicsControl line = new GraphicsControl("line1");
+		line.drawLine(10, 10, 500, 500, 3, Color.BLACK); // as the Line snippet writes it
+		line.init(true); // the window was resized
+		assertEquals(List.of(10.0, 10.0, 500.0, 500.0), List.of(line.getCurLeft(), line.getCurTop(), line.getCurRight(), line.getCurBottom()));
 	}
 
 	@Test

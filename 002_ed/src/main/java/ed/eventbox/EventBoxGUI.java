@@ -736,7 +736,7 @@ public class EventBoxGUI implements EventBox.IResponse {
         button.addActionListener(new ActionListener() {
               public void actionPerformed(java.awt.event.ActionEvent evt) {
                   try {
-                      eventBox.sendI2C_AD_OneShot();
+                      eventBox.sendI2C_AD_Continuously();
                       
                   } catch (Exception ex) {
                       JOptionPane.showMessageDialog(null, ex.getMessage(), "Error", JOptionPane.PLAIN_MESSAGE);    

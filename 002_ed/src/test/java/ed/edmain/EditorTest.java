@@ -10,18 +10,20 @@ import ed.edmain.io.FileHandling;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
+import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * Editing a project in ED: control names, dragging nodes in the tree and
- * opening a file that can't be read.
+ * Editing a project in ED: control names, dragging nodes in the tree, links
+ * and opening a file that can't be read.
  */
 public class EditorTest {
 
@@ -69,6 +71,22 @@ public class EditorTest {
 		assertTrue(ed.compileRun.compilationResult, String.join("\n", ed.edProg.getDebugErrors()));
 		String source = Files.readString(dir.resolve("Mini.java"));
 		assertTrue(source.matches("(?s).*this.add\\(new Page_trial\\(experiment, this, globals\\)\\);\\s*this.add\\(new Code_code1\\(experiment, this, globals\\)\\);.*"), source);
+	}
+
+	@Test
+	void aLinkStandsAfterItsPageAndIsSaved() throws Exception {
+		Path dir = CompileRunTest.copyFixture("mini");
+		EDmain ed = CompileRunTest.openFixture(dir, "mini");
+		SwingUtilities.invokeAndWait(() -> ed.tree.setSelectedNode(new String("welcome"))); // the same name, not the same string
+		assertEquals("welcome", String.valueOf(ed.tree.tree.getLastSelectedPathComponent()));
+		SwingUtilities.invokeAndWait(() -> ed.tree.actionPerformed(new ActionEvent(ed.tree.tree, 0, "AddLink")));
+		for (DefaultMutableTreeNode node : ed.tree.searchNodes("welcome"))
+			assertEquals(ed.tree.searchNodes("trials").get(0).getParent(), node.getParent());
+		assertEquals(2, ed.tree.searchNodes("welcome").size());
+
+		SwingUtilities.invokeAndWait(() -> assertTrue(new FileHandling(ed, ed.edProg).saveToFile(FileHandling.HandlingType.Save)));
+		String project = Files.readString(dir.resolve("mini.edb"));
+		assertTrue(project.matches("(?s).*Name= welcome\\n.*Name= welcome\\n.*<list>.*"), project);
 	}
 
 	@Test

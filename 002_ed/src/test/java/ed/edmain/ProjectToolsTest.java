@@ -8,10 +8,13 @@ import ed.edmain.preferences.ShowPreferences;
 import ed.edmain.userinfo.Options;
 import ed.edprog.Editor;
 
+import cyvavo.engine.Results;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import javax.swing.JComboBox;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -65,11 +68,19 @@ public class ProjectToolsTest {
 		EDmain ed = CompileRunTest.startED();
 		ShowPreferences preferences = open(menu(ed, "Edit", "Preferences")::doClick, ShowPreferences.class);
 		JTextField localPath = find(preferences, JTextField.class, f -> f.getColumns() == 30);
-		SwingUtilities.invokeAndWait(() -> localPath.setText("/srv/edweb"));
+		JComboBox<?> webExt = find(preferences, JComboBox.class, c -> c.getItemAt(0).toString().startsWith("*.edr (Comma"));
+		SwingUtilities.invokeAndWait(() -> {
+			localPath.setText("/srv/edweb");
+			webExt.setSelectedIndex(0);
+		});
 		click(preferences, "Submit");
 		Path file = Path.of(ProjData.getStartupPath(), "preferences.txt");
 		assertTrue(waitUntil(() -> Files.exists(file) && !preferences.isVisible()));
 		assertTrue(Files.readAllLines(file).contains("edWebLocalPath= /srv/edweb"));
+		// the next start reads the web result extension back
+		Preferences.setWebExtension(Results.WebExtension.CSV_CSV);
+		new Preferences();
+		assertEquals(Results.WebExtension.EDR_CSV, Preferences.getWebExtension());
 	}
 
 	@Test

@@ -34,6 +34,8 @@ public class EventBoxGUITest {
 		click(gui, "Connect");
 		click(gui, "Version");
 		waitForConsole(gui, "VERSION: EventBox simulator");
+		click(gui, "I2C AD Continuous");
+		waitForConsole(gui, "AD continuously: 0");
 
 		click(gui, "Delay loop");
 		waitForConsole(gui, "RTT - Maximum:");

@@ -87,6 +87,7 @@ public class EventBox {
 	public void sendI2CInit(I2C_MODE mode) throws Exception { answer(Response.Code.Info, 0, "I2C init: " + mode); }
 	public void sendI2C_AD_FS() throws Exception { answer(Response.Code.I2CADRCV, 0, "AD FS: "); }
 	public void sendI2C_AD_OneShot() throws Exception { answer(Response.Code.I2CADRCV, 0, "AD: "); }
+	public void sendI2C_AD_Continuously() throws Exception { answer(Response.Code.I2CADRCV, 0, "AD continuously: "); }
 
 	// each pressed button answers with its code
 	public void sendButton(Set<ButtonCode> buttons) throws Exception {

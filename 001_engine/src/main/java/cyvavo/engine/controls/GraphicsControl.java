@@ -100,10 +100,10 @@ public class GraphicsControl extends BaseControl{
         rect = new RectangleD(x, y, w, h);
     }
     public void drawLine(int x1, int y1, int x2, int y2, int lineWidth, Color lineColor){
-        x=x1;
-        y=y1;
-        w=x2;
-        h=y2;
+        x=xOrig=x1;
+        y=yOrig=y1;
+        w=wOrig=x2;
+        h=hOrig=y2;
         w-=x;
         h-=y;
         this.lineWidth = lineWidth;

@@ -184,7 +184,6 @@ public class XmlParser {
 			} else
 				return null;
 
-		index = i + 1;
 		if (i - startCount > 0) {
 			return new ArrayList<String>(list.subList(startCount, i));
 		} else if (i - startCount == 0) {

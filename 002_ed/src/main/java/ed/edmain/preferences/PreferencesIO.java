@@ -53,6 +53,9 @@ public class PreferencesIO {
 				case "resultExt":
 					Preferences.setExtension(Results.Extension.valueOf(value));
 					break;
+				case "webResultExt":
+					Preferences.setWebExtension(Results.WebExtension.valueOf(value));
+					break;
 				case "recent1":
 				case "recent2":
 				case "recent3":
@@ -78,6 +81,7 @@ public class PreferencesIO {
 			writer.write("autoSave= " + (Preferences.getAutoSave() ? "1" : "0") + System.lineSeparator());
 			writer.write("alwaysCompile= " + (Preferences.getAlwaysCompile() ? "1" : "0") + System.lineSeparator());
 			writer.write("resultExt= " + (Preferences.getExtension().toString()) + System.lineSeparator());
+			writer.write("webResultExt= " + (Preferences.getWebExtension().toString()) + System.lineSeparator());
 			for (int i = 0; i < Preferences.getRecentFiles().size() && i <= 4; i++)
 				writer.write("recent" + String.valueOf(i + 1) + "= " + Preferences.getRecentFiles().get(i)
 						+ System.lineSeparator());

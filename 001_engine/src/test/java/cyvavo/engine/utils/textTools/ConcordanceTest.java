@@ -20,7 +20,7 @@ public class ConcordanceTest {
 	static String search(String name, SplitsbaarRec.SearchType searchType, String... search) throws Exception {
 		Files.createDirectories(Path.of("stimuli"));
 		Files.createDirectories(Path.of("texts"));
-		Files.write(Path.of("texts/a.txt"), List.of("De man loopt naar huis. Hij belt zijn moeder op."));
+		Files.write(Path.of("texts/a.txt"), List.of("De man loopt naar huis. Hij belt zijn moeder op.", "Mijn hond"));
 		Files.write(Path.of("texts/b.txt"), List.of("Zij loopt snel weg. De kat slaapt."));
 		new Concordance(name, "texts", search, searchType, Concordance.FileType.SingleLanguage,
 				Concordance.NativeType.Native, "|", Concordance.ShowErrorType.Hide).execute();
@@ -36,6 +36,9 @@ public class ConcordanceTest {
 		// each bracketed group is optional: here all three are needed for the word
 		rtf = search("sleep", SplitsbaarRec.SearchType.Meervoudig, "[s]l[a]a[p]t");
 		assertTrue(rtf.contains("De kat \\cf3 slaapt\\cf0 ."), rtf);
+		// a text that ends without punctuation
+		rtf = search("dog", SplitsbaarRec.SearchType.Meervoudig, "hond");
+		assertTrue(rtf.contains("Mijn \\cf3 hond\\cf0"), rtf);
 	}
 
 	@Test

@@ -35,7 +35,7 @@ public class TableItem {
         Matcher matchesRus = Pattern.compile("((\\b[^\\s]+\\b)((?<=\\.\\w).)?)").matcher(rus);
         while (matchesRus.find()) 
             rusWords.add(matchesRus.group(0));
-        String lineSplitStr = "(\\S.+?[.!?])";
+        String lineSplitStr = "(\\S.+?[.!?]|\\S.*)"; // the text after the last punctuation is a line too
         Matcher matchesLinesNative = Pattern.compile(lineSplitStr).matcher(native_);
         int i = -1;
         while (matchesLinesNative.find()) {
